@@ -1,0 +1,5 @@
+package com.dallerio.jzUserPhone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
