@@ -30,16 +30,17 @@ import com.dallerio.util.StringUtil;
 
 import java.util.Locale;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDefaultFilePersistence;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttService extends Service implements MqttCallback {
 	public static final String DEBUG_TAG = "MqttService";
@@ -112,7 +113,7 @@ public class MqttService extends Service implements MqttCallback {
 		
 		try {
 			mDataStore = new MqttDefaultFilePersistence(getCacheDir().getAbsolutePath());
-		} catch(MqttPersistenceException e) {
+		} catch(Exception e) {
 			e.printStackTrace();
 			mDataStore = null;
 			mMemStore = new MemoryPersistence();
@@ -404,9 +405,9 @@ private final BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() 
 		}
 	}
 	
-	public void deliveryComplete(MqttDeliveryToken token) {}
+	public void deliveryComplete(IMqttDeliveryToken token) {}
 
-	public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
+	public void messageArrived(String topic, MqttMessage message) throws Exception {
 		addNotificaction("健康焦作", new String(message.getPayload()));
 	}
 

@@ -380,6 +380,6 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 		popup.setBackgroundDrawable(dw);
 		popup.setOutsideTouchable(false);
 		popup.setTouchable(true);
-		popup.showAtLocation(findViewById(R.id.addperson_all), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.addperson_all), Gravity.CENTER, 0, 0);
 	}
 }

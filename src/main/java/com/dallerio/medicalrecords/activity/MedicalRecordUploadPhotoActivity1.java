@@ -743,7 +743,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 		popup.setOutsideTouchable(false);
 		popup.setTouchable(true);
 
-		popup.showAtLocation(findViewById(R.id.hintLayout),
+		popup.showAtLocation((View) findViewById(R.id.hintLayout),
 				Gravity.CENTER, 0, 0);
 		ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
 		// These setters run after showAtLocation. PopupWindow applies size changes only on the

@@ -310,7 +310,7 @@ public class MedicalRecordsSmfDeleteActivity extends ActivitySupport {
 		popup.setOutsideTouchable(false);
 
 		popup.setTouchable(true);
-		popup.showAtLocation(findViewById(R.id.deleteSmfLayout),
+		popup.showAtLocation((View) findViewById(R.id.deleteSmfLayout),
 				Gravity.CENTER, 0, 0);
 	}
 	

@@ -1,0 +1,69 @@
+package com.dallerio.remind.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.dallerio.basic.activity.ActivitySupport;
+import com.dallerio.common.Constant;
+import com.dallerio.jzUserPhone.R;
+import com.dallerio.util.HttpGetDataTask;
+import com.dallerio.util.NaNN;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 消息详情：显示消息内容和时间。消息中心传"time"，推送通知传"messageTime"。
+ */
+public class RemindDetailActivity extends ActivitySupport {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.remind_details);
+		((TextView) findViewById(R.id.title)).setText("消息详情");
+		ImageButton ib_back = (ImageButton) findViewById(R.id.backImg);
+		ib_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		String contents = getIntent().getStringExtra("contents");
+		String time = getIntent().getStringExtra("time");
+		if (NaNN.isNull(time)) {
+			time = getIntent().getStringExtra("messageTime");
+		}
+		// 推送的内容形如"内容^消息id^时间"，只显示内容部分
+		if (contents != null) {
+			contents = contents.split("\\^")[0];
+		}
+		((TextView) findViewById(R.id.content_text)).setText(contents);
+		((TextView) findViewById(R.id.time)).setText(time);
+		String messageId = getIntent().getStringExtra("messageId");
+		if (NaNN.isNotNull(messageId)) {
+			updateMessage(messageId);
+		}
+	}
+
+	/**
+	 * 标记消息已读
+	 */
+	private void updateMessage(String messageId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("verbId", "updateMessage");
+		map.put("messageId", messageId);
+		map.put("deviceType", "android");
+		new HttpGetDataTask(Constant.HTTP_SERVER + "/messageCenter.do", map) {
+			@Override
+			protected void onPreExecute() {
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+			}
+		}.execute();
+	}
+}
