@@ -64,6 +64,8 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 		pwdEdit = (EditText) findViewById(R.id.pwd);
 		Button loginBtn = (Button) findViewById(R.id.login_but);
 		loginBtn.setOnClickListener(this);
+		findViewById(R.id.register).setOnClickListener(this);
+		findViewById(R.id.forgetPassword).setOnClickListener(this);
 		// 重置密码后带回手机号，否则显示上次登录的账号
 		String phone = getIntent().getStringExtra("phone");
 		if (NaNN.isNull(phone)) {
@@ -74,12 +76,23 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		String phone = phoneEdit.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.backImg:
 			finish();
 			break;
+		case R.id.register:
+		case R.id.forgetPassword:
+			// 注册带mobileTel，忘记密码带phone
+			if (NaNN.isNull(phone)) {
+				Toast.makeText(this, "请输入手机号码！", Toast.LENGTH_SHORT).show();
+			} else if (v.getId() == R.id.register) {
+				startActivity(new Intent(this, AddPasswordActivity.class).putExtra("mobileTel", phone));
+			} else {
+				startActivity(new Intent(this, ResetPasswordActivity.class).putExtra("phone", phone));
+			}
+			break;
 		case R.id.login_but:
-			String phone = phoneEdit.getText().toString().trim();
 			String password = pwdEdit.getText().toString().trim();
 			if (NaNN.isNull(phone)) {
 				Toast.makeText(this, "请输入手机号码！", Toast.LENGTH_SHORT).show();
@@ -119,6 +132,9 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 					if ("0".equals(jo.getString("flag"))) {
 						UserInfo userInfo = JsonUtils.fromJson(jo.getString("data"), UserInfo.class);
 						saveUserInfo(userInfo);
+						// 网页的getPid读取userInfo里的bindingPid
+						getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+								.putString("bindingPid", jo.getJSONObject("data").optString("bindingPid")).commit();
 						SharedPreferences.Editor editor = getSharedPreferences("account", Context.MODE_PRIVATE).edit();
 						editor.putString("account", phone);
 						editor.putString("password", password);

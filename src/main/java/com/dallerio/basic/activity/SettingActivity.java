@@ -291,6 +291,7 @@ public class SettingActivity extends ActivitySupport implements View.OnClickList
 			editor.remove("photoFlag");
 			editor.remove("securityUserBaseinfoId");
 			editor.remove("birthday");
+			editor.remove("bindingPid");
 			editor.commit();
 			SystemApplcation sys = (SystemApplcation)getApplication();
 			sys.exit();
