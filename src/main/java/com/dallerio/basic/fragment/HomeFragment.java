@@ -619,8 +619,12 @@ public class HomeFragment extends BaseFragment {
 	
 	private void loadMenu(int isRefresh) {
 		SharedPreferences share = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        share.getString("userId", null);
-    	login_false();
+        String userId = share.getString("userId", null);
+        if (NaNN.isNotNull(userId)) {
+        	login_true(userId, isRefresh);
+        } else {
+        	login_false();
+        }
 	}
 	
 	private void initFunctionLayout(View view) {
