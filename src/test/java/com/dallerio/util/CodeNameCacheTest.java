@@ -1,0 +1,52 @@
+package com.dallerio.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dallerio.TestSupport;
+import com.dallerio.basic.js.InJavascript412;
+import com.dallerio.basic.js.InJavascript420;
+import com.dallerio.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** City code lookup: dict.do queryCity on a miss, the cache afterwards, handed to the JS bridge's cityId. */
+@RunWith(RobolectricTestRunner.class)
+public class CodeNameCacheTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.startServer();
+		CodeNameCache.getInstance().clearMapNameCache();
+		InJavascript412.cityId = InJavascript420.cityId = null;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The bridge's cityId, whichever bridge the Android version picks. */
+	private static String cityId() {
+		return InJavascript412.cityId != null ? InJavascript412.cityId : InJavascript420.cityId;
+	}
+
+	@Test
+	public void fetchesTheCodeThenServesItFromTheCache() {
+		final CodeNameCache cache = CodeNameCache.getInstance();
+		assertEquals("", cache.getItemCode("开封市"));
+		assertEquals("", cache.getItemCode("焦作市"));
+		TestSupport.waitFor(() -> "410800".equals(cityId()));
+
+		server.stop();
+		InJavascript412.cityId = InJavascript420.cityId = null;
+		assertEquals("410800", cache.getItemCode("焦作市"));
+		assertEquals("410800", cityId());
+		// The unknown city (flag "1") was not cached, so it is asked for again.
+		assertEquals("", cache.getItemCode("开封市"));
+	}
+}
