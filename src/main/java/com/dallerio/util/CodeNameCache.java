@@ -70,10 +70,9 @@ public class CodeNameCache {
 		} else {
 			
 
-			// This is a string comparison, character by character, not a numeric one. "4.0.4"
-			// gives r < 0, which uses InJavascript412; "4.4.2" gives r > 0, which uses
-			// InJavascript420.
-			int r = android.os.Build.VERSION.RELEASE.compareTo("4.1.2");
+			// The API level against 16 (4.1.2): up to API 16 gives r <= 0, which uses
+			// InJavascript412; API 17 and later give r > 0, which uses InJavascript420.
+			int r = android.os.Build.VERSION.SDK_INT - 16;
 
 			if (r <= 0) {
 				InJavascript412.cityId = mapNameCode.get(itemName);
@@ -116,7 +115,7 @@ public class CodeNameCache {
 							setItemCode(itemName, (String) map.get("itemCode"));
 							
 							
-							int r = android.os.Build.VERSION.RELEASE.compareTo("4.1.2");
+							int r = android.os.Build.VERSION.SDK_INT - 16;
 
 							if (r <= 0) {
 								InJavascript412.cityId = (String) map.get("itemCode");

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 public class BitmapBean {
 
 	private Bitmap bitmap;
+	/** 本地图片路径，上传时用 */
+	private String imagePath;
 
 	public Bitmap getBitmap() {
 		return bitmap;
@@ -16,6 +18,14 @@ public class BitmapBean {
 
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
 }

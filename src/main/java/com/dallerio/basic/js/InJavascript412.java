@@ -322,7 +322,7 @@ private SharedPreferences share;
 		String sex = "";
 		if (idNo != null) {
 			if (idNo.trim().length() > 0) {
-				int st = Integer.valueOf(idNo.substring(idNo.length()-1,idNo.length()));
+				int st = Integer.valueOf(idNo.substring(idNo.length()-2,idNo.length()-1));
 				//奇数是男,偶数是女
 				if (st % 2 == 0) {
 					sex = "女";
@@ -357,6 +357,7 @@ private SharedPreferences share;
 		bundle.putString("topath", topath);
 		intent.putExtras(bundle);
 		intent.setClass(mActivity, AppointImageModifyActivity.class);
+		mActivity.startActivity(intent);
 	}
 	
 	/**

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class InJavascript420 {
-	private static final int LOGIN_REQUEST = 2131230855;
+	private static final int LOGIN_REQUEST = R.id.date;
 	/**
 	 * 定位成功后返回位置信息
 	 */
@@ -385,8 +385,8 @@ public class InJavascript420 {
 		String sex = "";
 		if (idNo != null) {
 			if (idNo.trim().length() > 0) {
-				int st = Integer.valueOf(idNo.substring(idNo.length() - 1,
-						idNo.length()));
+				int st = Integer.valueOf(idNo.substring(idNo.length() - 2,
+						idNo.length() - 1));
 				// 奇数是男,偶数是女
 				if (st % 2 == 0) {
 					sex = "女";

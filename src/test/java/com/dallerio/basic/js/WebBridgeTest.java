@@ -1,0 +1,229 @@
+package com.dallerio.basic.js;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dallerio.TestSupport;
+import com.dallerio.appointment.activity.AppointImageAddActivity;
+import com.dallerio.appointment.activity.AppointImageModifyActivity;
+import com.dallerio.basic.activity.HttpsWebViewActivity;
+import com.dallerio.basic.activity.LoginActivity;
+import com.dallerio.jzUserPhone.R;
+import com.dallerio.server.BackendServer;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The in-app browser (J26/J27) and its JS bridge, called as a page would call the object registered as "android". */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+	private static final String PAGE = "http://127.0.0.1:18080/health/appoint/yuYueGuaHao.html";
+	private BackendServer server;
+	private HttpsWebViewActivity web;
+	private WebView webView;
+	private InJavascript420 android;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.startServer();
+		InJavascript420.locationFlag = false;
+		InJavascript420.err = "";
+		web = Robolectric.buildActivity(HttpsWebViewActivity.class, new Intent().putExtra("urlAddress", PAGE)).setup().get();
+		webView = (WebView) web.findViewById(R.id.webView);
+		android = (InJavascript420) shadowOf(webView).getJavascriptInterface("android");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String text(int id) {
+		return ((TextView) web.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensThePageWithTheBridgeAndGoesBackThroughItsHistory() {
+		ShadowWebView page = shadowOf(webView);
+		assertEquals(PAGE, page.getLastLoadedUrl());
+		assertNotNull(android);
+		page.getWebChromeClient().onReceivedTitle(webView, "预约挂号");
+		assertEquals("预约挂号", text(R.id.title));
+		assertEquals("关闭", text(R.id.function_textview));
+
+		page.pushEntryToHistory(PAGE);
+		page.pushEntryToHistory(PAGE + "?step=2");
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, page.getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void moreOnASelfLogPageLoadsItsAddAndDeletePages() {
+		shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "血压自我维护");
+		assertEquals("更多", text(R.id.function_textview));
+		String base = "http://127.0.0.1:18080/health/jianKangDangAn/xueYaZiWoWeiHu/";
+		String[] pages = { "zengJia", "shanChu" };
+		int[] choices = { R.id.add, R.id.delete };
+		for (int i = 0; i < 2; i++) {
+			web.findViewById(R.id.function_textview).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((RadioButton) popup.getContentView().findViewById(choices[i])).setChecked(true);
+			assertFalse(popup.isShowing());
+			assertEquals(base + pages[i] + ".html?&deviceType=android", shadowOf(webView).getLastLoadedUrl());
+		}
+	}
+
+	@Test
+	public void bridgeReadsTheStoredUserAndDrivesTheHeader() {
+		TestSupport.logIn(server, TestSupport.PHONE);
+		assertEquals("张三", android.getName());
+		assertEquals("男", android.getSex());
+		assertEquals("410802198503121234", android.getIdNo());
+		assertEquals(TestSupport.PHONE, android.getMobileTel());
+		assertEquals("406b2f241484487d98c73106bf09a1e5", android.getUserId());
+		assertEquals("5e28cc4b1ddf4f779c71f9ea8c47871f", android.getSecurityUserbaseInfoId());
+		assertEquals("MZ10001", android.getPid());
+		assertEquals("jz0001", android.getTenantId());
+		assertEquals(String.valueOf(Period.between(LocalDate.of(1985, 3, 12), LocalDate.now()).getYears()), android.getAge());
+
+		android.setTitle("选择医院");
+		android.hintMessage("请先选择科室");
+		android.setFunction("保存");
+		TestSupport.waitFor(() -> "保存".equals(text(R.id.function_textview)));
+		assertEquals("选择医院", text(R.id.title));
+		assertEquals("请先选择科室", ShadowToast.getTextOfLatestToast());
+		web.findViewById(R.id.function_textview).performClick();
+		assertEquals("javascript:initSubmit()", shadowOf(webView).getLastLoadedUrl());
+
+		android.goBack();
+		shadowOf(webView).pushEntryToHistory(PAGE);
+		shadowOf(webView).pushEntryToHistory(PAGE + "?step=2");
+		ImageButton back = (ImageButton) web.findViewById(R.id.backImg);
+		back.performClick();
+		TestSupport.waitFor(() -> shadowOf(webView).getGoBackInvocations() == 1);
+		back.performClick();
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void datePickerHandsThePickedDateToThePage() {
+		android.getDatePicker();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, 2, 5);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> "javascript:showVisitDate('2024-3-5')".equals(shadowOf(webView).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void loginFromThePageReportsBackToIt() {
+		android.doLogin();
+		ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+		((TextView) login.findViewById(R.id.login)).setText(TestSupport.PHONE);
+		((TextView) login.findViewById(R.id.pwd)).setText(TestSupport.PASSWORD);
+		login.findViewById(R.id.login_but).performClick();
+		TestSupport.waitFor(() -> shadowOf(login).getResultCode() == Activity.RESULT_OK);
+		int reloads = shadowOf(webView).getReloadInvocations();
+		shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		assertEquals("javascript:setFocusStatus(true)", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
+	}
+
+	/** A geocoder naming the city of every fix. */
+	@Implements(Geocoder.class)
+	public static class JiaozuoGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality("焦作市");
+			return Collections.singletonList(a);
+		}
+	}
+
+	/** getLocation blocks its (bridge) thread while the web view's handler locates on the main thread. */
+	private String locate() {
+		final AtomicReference<String> answer = new AtomicReference<String>();
+		new Thread(() -> answer.set(android.getLocation())).start();
+		TestSupport.waitFor(() -> answer.get() != null);
+		return answer.get();
+	}
+
+	@Test
+	@Config(shadows = JiaozuoGeocoder.class)
+	public void locationAnswersTheFixWithItsCityOrTheError() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		assertEquals("{\"flag\":\"1\",\"err\":\"定位失败，无法获取位置\"}", locate());
+
+		InJavascript420.err = "";
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(35.2);
+		fix.setLongitude(113.2);
+		shadowOf((LocationManager) web.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		assertEquals("{\"lat\":35.2,\"lung\":113.2,\"cityId\":410800,\"levelFlag\":2,\"cityName\":\"焦作市\",\"flag\":\"0\"}",
+				locate());
+	}
+
+	@Test
+	public void appointmentCallsOpenTheComplaintScreens() {
+		// The check digit X is not the sex digit: the one before it (3, odd) is.
+		android.goZhuSu("a1", "张三", "41080219850312123X", "http://his");
+		Intent add = shadowOf(web).getNextStartedActivity();
+		assertEquals(AppointImageAddActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("男", add.getStringExtra("sex"));
+		assertEquals("a1", add.getStringExtra("appointId"));
+		assertTrue(web.isFinishing());
+
+		View header = web.findViewById(R.id.title);
+		new InJavascript412(web, (TextView) header, (ImageButton) web.findViewById(R.id.backImg), webView,
+				(TextView) web.findViewById(R.id.function_textview))
+				.toUpateDiagnosis("d1", "a1", "39", "张三", "男", "感冒", "咳嗽", "c1", "/appoint/list.html");
+		Intent modify = shadowOf(web).getNextStartedActivity();
+		assertEquals(AppointImageModifyActivity.class.getName(), modify.getComponent().getClassName());
+		assertEquals("感冒", modify.getStringExtra("diagnosis"));
+	}
+}
