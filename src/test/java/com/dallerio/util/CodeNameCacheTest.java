@@ -30,22 +30,18 @@ public class CodeNameCacheTest {
 		server.stop();
 	}
 
-	/** The bridge's cityId, whichever bridge the Android version picks. */
-	private static String cityId() {
-		return InJavascript412.cityId != null ? InJavascript412.cityId : InJavascript420.cityId;
-	}
-
 	@Test
 	public void fetchesTheCodeThenServesItFromTheCache() {
 		final CodeNameCache cache = CodeNameCache.getInstance();
 		assertEquals("", cache.getItemCode("开封市"));
 		assertEquals("", cache.getItemCode("焦作市"));
-		TestSupport.waitFor(() -> "410800".equals(cityId()));
+		TestSupport.waitFor(() -> "410800".equals(InJavascript420.cityId));
 
 		server.stop();
 		InJavascript412.cityId = InJavascript420.cityId = null;
 		assertEquals("410800", cache.getItemCode("焦作市"));
-		assertEquals("410800", cityId());
+		assertEquals("410800", InJavascript420.cityId);
+		assertEquals(null, InJavascript412.cityId);
 		// The unknown city (flag "1") was not cached, so it is asked for again.
 		assertEquals("", cache.getItemCode("开封市"));
 	}
