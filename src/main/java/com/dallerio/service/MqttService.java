@@ -508,7 +508,7 @@ private final BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() 
 			
 			String msg = msgArr[2];
 			contentText = msg;
-		} else if ("H2".equals(msgType) && msgArr.length > 2) {
+		} else if ("H3".equals(msgType) && msgArr.length > 2) {
 			
 			notificationTitle = "公告提醒";
 			String informationId = msgArr[1];
@@ -549,7 +549,7 @@ private final BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() 
 			intent.putExtra("contents", content);
 			if(msgExtendsInfo.length>=3){
 				intent.putExtra("messageId", msgExtendsInfo[1]);
-				intent.putExtra("messageTime", msgExtendsInfo[2]);
+				intent.putExtra("time", msgExtendsInfo[2]);
 			}
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);

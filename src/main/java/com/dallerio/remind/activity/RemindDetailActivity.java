@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 消息详情：显示消息内容和时间。消息中心传"time"，推送通知传"messageTime"。
+ * 消息详情：显示消息内容和时间（消息中心和推送通知都传"time"）
  */
 public class RemindDetailActivity extends ActivitySupport {
 
@@ -33,9 +33,6 @@ public class RemindDetailActivity extends ActivitySupport {
 		});
 		String contents = getIntent().getStringExtra("contents");
 		String time = getIntent().getStringExtra("time");
-		if (NaNN.isNull(time)) {
-			time = getIntent().getStringExtra("messageTime");
-		}
 		// 推送的内容形如"内容^消息id^时间"，只显示内容部分
 		if (contents != null) {
 			contents = contents.split("\\^")[0];
