@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 public class PushTest {
 	private BackendServer server;
 	private Map<String, Object> user;
+	private Process mosquitto;
 
 	@Before
 	public void setUp() {
@@ -48,6 +49,9 @@ public class PushTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		if (mosquitto != null) {
+			mosquitto.destroy();
+		}
 	}
 
 	@Test
@@ -63,7 +67,7 @@ public class PushTest {
 
 	@Test
 	public void publishedMessagesBecomeNotificationsOpeningTheirScreens() throws Exception {
-		Process mosquitto = TestSupport.startMosquitto();
+		mosquitto = TestSupport.startMosquitto();
 		ServiceController<MqttService> service = Robolectric.buildService(MqttService.class,
 				new Intent().setAction("MqttService.START")).create().startCommand(0, 1);
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -93,9 +97,6 @@ public class PushTest {
 		assertEquals("2024/03/06 11:05", detail.getStringExtra("time"));
 
 		service.get().onStartCommand(new Intent().setAction("MqttService.STOP"), 0, 2);
-		if (mosquitto != null) {
-			mosquitto.destroy();
-		}
 	}
 
 	/** Checks notification id's title and text and the screen it opens; gives that screen's intent. */
