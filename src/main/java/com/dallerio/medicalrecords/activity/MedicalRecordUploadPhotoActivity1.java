@@ -251,8 +251,8 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 						JSONObject jo = new JSONObject(result);
 						String flag = jo.getString("flag");
 						// Flag "0" means success. Each element of data becomes one row holding
-						// that type's documents by smdId only. These items are not put into
-						// Bimp.mapList, so updatePhoto does not send them again.
+						// that type's documents by smdId only. They are also kept in Bimp.mapList,
+						// from which delete mode redraws the rows; uploads skip them (no local path).
 						if ("0".equals(flag)) {
 							JSONArray array = jo.getJSONArray("data");
 							if (array != null && array.length() > 0) {
@@ -270,6 +270,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 											smdList.add(im);
 										}
 									}
+									Bimp.mapList.put(bean.getCodeValue(), new ArrayList<ImageItem>(smdList));
 									createAddView(bean.getCodeValue(), bean.getCodeName(), smdList, true);
 								}
 							} else {
@@ -675,9 +676,9 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 				if (list != null && list.size() > 0) {
 					for (int j = (list.size() - 1); j > -1; j--) {
 						ImageItem im = list.get(j);
-						// createAddView appends the add placeholder to the very list it is given.
-						// Here that list is the one held in Bimp.mapList, so placeholders can end
-						// up in the shared map, and they are stripped before each redraw. Walking
+						// createAddView appends the add placeholder to the very list it is given,
+						// so it gets a copy of the one held in Bimp.mapList. Placeholders found in
+						// the shared map are stripped before each redraw. Walking
 						// backwards keeps a removal from shifting indices not yet visited.
 						if (im.isAddPhoto) {
 							Bimp.mapList.get(xds.getCodevalue()).remove(im);
@@ -685,7 +686,8 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 						}
 					}
 				}
-				createAddView(xds.getCodevalue(), xds.getCodedisplayname(), list, false);
+				createAddView(xds.getCodevalue(), xds.getCodedisplayname(),
+						list == null ? null : new ArrayList<ImageItem>(list), false);
 			}
 		}
 	}

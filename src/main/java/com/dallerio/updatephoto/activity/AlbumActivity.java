@@ -176,10 +176,10 @@ public class AlbumActivity extends Activity{
 					
 					chooseBt.setVisibility(View.VISIBLE);
 					// 将图片加入到缓存Map中
+					codeList.add(imgItem);
 					if( Bimp.mapList.get(codevalue) == null ){
-						codeList.add(imgItem);
 						Bimp.mapList.put(codevalue, codeList);
-					}else{
+					}else if( Bimp.mapList.get(codevalue) != codeList ){
 						Bimp.mapList.get(codevalue).add(imgItem);
 					}
 					num = getListCount();
