@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -46,8 +45,6 @@ public class PullRefreshListView extends ListView {
 	/** 最后一次手势是上拉 */
 	private boolean isPullUp;
 	private boolean isLoading;
-	/** 上次加载时的行数，-1:还没加载过；加载后行数没变说明没有更多了 */
-	private int countAtLoad = -1;
 
 	private OnRefreshListener refreshListener;
 	private OnLoadListener loadListener;
@@ -78,11 +75,11 @@ public class PullRefreshListView extends ListView {
 		footProgressBar = (ProgressBar) footView.findViewById(R.id.loading);
 		footTextView = (TextView) footView.findViewById(R.id.more);
 		addFooterView(footView, null, false);
-		setFooter(false);
+		setFooter();
 
 		setOnScrollListener(new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					load();
 				}
 			}
@@ -100,29 +97,17 @@ public class PullRefreshListView extends ListView {
 		this.loadListener = loadListener;
 	}
 
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		// 新的数据从第一页开始
-		countAtLoad = -1;
-		super.setAdapter(adapter);
-		setFooter(false);
-	}
-
 	/**
-	 * 滑到底部时加载下一页；上次加载没带来新行时不再加载，直到刷新或换数据
+	 * 上拉到最后一行时加载下一页
 	 */
 	private void load() {
-		int rows = getCount() - getHeaderViewsCount() - getFooterViewsCount();
-		if (loadListener == null || isLoading || !isPullUp || state == REFRESHING || rows <= 0) {
-			return;
-		}
-		if (countAtLoad >= 0 && getCount() <= countAtLoad) {
-			setFooter(true);
+		int last = getCount() - getFooterViewsCount() - 1;
+		if (loadListener == null || isLoading || !isPullUp || state == REFRESHING || last < getHeaderViewsCount()
+				|| getLastVisiblePosition() < last) {
 			return;
 		}
 		isLoading = true;
-		countAtLoad = getCount();
-		setFooter(false);
+		setFooter();
 		loadListener.onLoad();
 	}
 
@@ -131,7 +116,7 @@ public class PullRefreshListView extends ListView {
 	 */
 	public void onLoadComplete() {
 		isLoading = false;
-		setFooter(false);
+		setFooter();
 	}
 
 	/**
@@ -144,10 +129,9 @@ public class PullRefreshListView extends ListView {
 		setState(DONE);
 	}
 
-	private void setFooter(boolean noMore) {
+	private void setFooter() {
 		footProgressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
-		footTextView.setVisibility(isLoading || noMore ? View.VISIBLE : View.GONE);
-		footTextView.setText(isLoading ? "正在加载..." : "没有更多了");
+		footTextView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 	}
 
 	private boolean isAtTop() {
@@ -185,7 +169,6 @@ public class PullRefreshListView extends ListView {
 			isPullUp = y < downY;
 			if (state == RELEASE_TO_REFRESH) {
 				setState(REFRESHING);
-				countAtLoad = -1;
 				refreshListener.onRefresh();
 			} else if (state == PULL_TO_REFRESH) {
 				setState(DONE);

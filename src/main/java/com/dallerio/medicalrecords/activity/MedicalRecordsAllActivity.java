@@ -130,7 +130,7 @@ public class MedicalRecordsAllActivity extends ActivitySupport {
 					MedicalRecordAllInfo info = adapter.getListData().get(
 							position - 1);
 					// Only rows whose isSelf is "0" open the server page in a web view; every
-					// other row opens the detail screen with no extras.
+					// other row opens the detail screen with its record as "smf".
 					if (info.getIsSelf() != null
 							&& info.getIsSelf().equals("0")) {
 						Intent in = new Intent();
@@ -158,6 +158,7 @@ public class MedicalRecordsAllActivity extends ActivitySupport {
 						Intent intent = new Intent(
 								MedicalRecordsAllActivity.this,
 								MedicalRecordInfoDetailActivity.class);
+						intent.putExtra("smf", info.toSelfMedicalFolder());
 						startActivity(intent);
 					}
 				}
@@ -250,6 +251,7 @@ public class MedicalRecordsAllActivity extends ActivitySupport {
 								info.setIsSelf((String) map.get("isSelf"));
 								info.setType((String) map.get("type"));
 								info.setAuthorityId((String) map.get("authorityId"));
+								info.setId((String) map.get("id"));
 								list.add(info);
 							}
 							if (dropDownStr.equals("1")

@@ -6,6 +6,8 @@ package com.dallerio.medicalrecords.bean;
  */
 public class MedicalRecordAllInfo {
 
+	/** 自己维护的病历的id */
+	private String id;
 	private String hspName;
 	private String hspId;
 	private String authorityId;
@@ -14,7 +16,7 @@ public class MedicalRecordAllInfo {
 	private String clinicDate;
 	/** 门诊/住院 */
 	private String type;
-	/** 0:自己维护的病历 */
+	/** 0:医院的就诊病历，其它:自己维护的病历 */
 	private String isSelf;
 
 	public String getHspName() {
@@ -79,6 +81,24 @@ public class MedicalRecordAllInfo {
 
 	public void setIsSelf(String isSelf) {
 		this.isSelf = isSelf;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/**
+	 * 自己维护的病历转为详情页面用的SelfMedicalFolder
+	 */
+	public SelfMedicalFolder toSelfMedicalFolder() {
+		SelfMedicalFolder smf = new SelfMedicalFolder();
+		smf.setId(id);
+		smf.setClinicDate(clinicDate);
+		smf.setDept(department);
+		smf.setHospital(hspName);
+		smf.setDiagnoseName(diagnose);
+		smf.setType("住院".equals(type) ? "1" : "0");
+		return smf;
 	}
 
 }
