@@ -96,7 +96,9 @@ public class UploadPhotoTest {
 	public static void waitForImage(ImageView v) {
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return v.getDrawable() instanceof BitmapDrawable;
+			// The placeholder tj_default_photos is 96 px wide; the test images are 64 px.
+			return v.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() != 96;
 		});
 	}
 
