@@ -42,10 +42,10 @@ public final class TestSupport {
 		}
 	}
 
-	/** Starts Debian's mosquitto on the settings' port unless one already answers there. */
+	/** Starts Debian's mosquitto on the settings' port; a broker left there could replay queued messages. */
 	public static Process startMosquitto() throws Exception {
 		if (answers(MQ_PORT)) {
-			return null;
+			throw new AssertionError("port " + MQ_PORT + " busy");
 		}
 		Process p = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(MQ_PORT))
 				.redirectErrorStream(true).redirectOutput(new File("target/mosquitto.log")).start();

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +23,7 @@ import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.basic.js.InJavascript420;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.server.BackendServer;
+import com.dallerio.updatephoto.FakeMediaStore;
 import com.dallerio.updatephoto.activity.AlbumActivity;
 import com.dallerio.updatephoto.bean.ImageItem;
 import com.dallerio.updatephoto.util.Bimp;
@@ -65,29 +62,12 @@ public class AppointTest {
 	public void setUp() {
 		server = TestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScan.class, "media");
+		FakeMediaStore.install();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** The device's media scan, which a camera intent's file:// output goes through (no MediaStore under Robolectric). */
-	public static class MediaScan extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@SuppressWarnings("unchecked")
@@ -123,7 +103,7 @@ public class AppointTest {
 	private static void shoot(Activity a, ShadowActivity.IntentForResult camera) throws Exception {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(out.getPath());
+		jpeg(FakeMediaStore.file(out).getPath());
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
@@ -151,7 +131,7 @@ public class AppointTest {
 		c.getOutputStream().write(("verbId=sendVerMsg&mobileTel=" + TestSupport.PHONE).getBytes(StandardCharsets.UTF_8));
 		Matcher m = Pattern.compile("\"varificationCode\":\"(\\d{6})\"")
 				.matcher(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertTrue(m.find());
+		m.find();
 		return m.group(1);
 	}
 

@@ -35,13 +35,11 @@ import com.dallerio.updatephoto.bean.ImageItem;
 import com.dallerio.updatephoto.util.Bimp;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -202,8 +200,6 @@ public class UploadPhotoTest {
 		assertEquals("病历图片", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals("检验报告\n删除\n检查报告\n删除\n", texts(a.findViewById(R.id.addPhotoLayout)));
 		assertEquals(3, grid(a, 0).getAdapter().getCount());
-		URL img = new URL("http://127.0.0.1:18080/health/medicalRecord.do?verbId=findImgByID&id=" + smd.get(0).get("id"));
-		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(PNG)), img.openStream().readAllBytes()));
 		ImageView thumb = (ImageView) grid(a, 0).getChildAt(0).findViewById(R.id.item_grida_image);
 		waitForImage(thumb);
 

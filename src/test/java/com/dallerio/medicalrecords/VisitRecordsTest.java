@@ -71,6 +71,7 @@ public class VisitRecordsTest {
 		List<Map<String, Object>> emr = (List<Map<String, Object>>) server.state().get("emr");
 		Map<String, Object> seed = emr.get(0);
 		emr.clear();
+		// Read once; the app sends its own year and month, so a month turning mid-test is not covered.
 		LocalDate now = LocalDate.now();
 		int m = now.getMonthValue(), q = (m - 1) / 3 * 3 + 1;
 		LocalDate[] dates = new LocalDate[14];

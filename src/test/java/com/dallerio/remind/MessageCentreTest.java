@@ -26,6 +26,7 @@ import com.dallerio.remind.activity.RemindDetailActivity;
 import com.dallerio.server.BackendServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,11 @@ public class MessageCentreTest {
 	private ListView lv;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// The badge is one static popup bound to the MainActivity that made it: start each test without one.
+		Field popup = MsgReminderPopup.class.getDeclaredField("popup");
+		popup.setAccessible(true);
+		popup.set(null, null);
 		server = TestSupport.startServer();
 		TestSupport.logIn(server, TestSupport.PHONE);
 	}

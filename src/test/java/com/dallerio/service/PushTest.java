@@ -39,6 +39,7 @@ public class PushTest {
 	private BackendServer server;
 	private Map<String, Object> user;
 	private Process mosquitto;
+	private ServiceController<MqttService> service;
 
 	@Before
 	public void setUp() {
@@ -47,10 +48,14 @@ public class PushTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		if (service != null) {
+			service.get().onStartCommand(new Intent().setAction("MqttService.STOP"), 0, 2);
+		}
 		server.stop();
 		if (mosquitto != null) {
 			mosquitto.destroy();
+			mosquitto.waitFor();
 		}
 	}
 
@@ -68,7 +73,7 @@ public class PushTest {
 	@Test
 	public void publishedMessagesBecomeNotificationsOpeningTheirScreens() throws Exception {
 		mosquitto = TestSupport.startMosquitto();
-		ServiceController<MqttService> service = Robolectric.buildService(MqttService.class,
+		service = Robolectric.buildService(MqttService.class,
 				new Intent().setAction("MqttService.START")).create().startCommand(0, 1);
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		// the keep-alive alarm is set once connected and subscribed
@@ -95,8 +100,6 @@ public class PushTest {
 		Intent detail = check(nm, 3, "检查报告单生成提醒", "点击查看>>", RemindDetailActivity.class);
 		assertEquals("msg6", detail.getStringExtra("messageId"));
 		assertEquals("2024/03/06 11:05", detail.getStringExtra("time"));
-
-		service.get().onStartCommand(new Intent().setAction("MqttService.STOP"), 0, 2);
 	}
 
 	/** Checks notification id's title and text and the screen it opens; gives that screen's intent. */

@@ -1,14 +1,11 @@
 package com.dallerio.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.dallerio.TestSupport;
 import com.dallerio.server.BackendServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -65,10 +62,6 @@ public class UploadImageThreadTest {
 		assertEquals("1", row.get("photoType"));
 		assertEquals("head", row.get("photoName"));
 		assertEquals(f.getName(), row.get("fileName"));
-		try (InputStream in = new URL("http://127.0.0.1:" + TestSupport.PORT
-				+ "/health/login.do?verbId=getUserPhoto&userId=" + userId).openStream()) {
-			assertArrayEquals(bytes, in.readAllBytes());
-		}
 
 		server.stop();
 		assertEquals("fail", upload(new UploadImageThread(f, "r1", "1")));

@@ -20,10 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dallerio.TestSupport;
-import com.dallerio.common.Constant;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.server.BackendServer;
-import com.dallerio.util.PropertiesUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -46,6 +44,10 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.startServer();
+		// Where a login goes next is static: another test's hand-off must not leak in.
+		LoginActivity.setFROM(null);
+		LoginActivity.setClazz(null);
+		LoginActivity.setUrl(null);
 	}
 
 	@After
@@ -86,24 +88,6 @@ public class AccountTest {
 		Intent reset = next(a);
 		assertEquals(ResetPasswordActivity.class.getName(), reset.getComponent().getClassName());
 		assertEquals(PHONE, reset.getStringExtra("phone"));
-	}
-
-	@Test
-	public void loginReturnsToTheWebPageOrOpensThePendingMenu() {
-		LoginActivity.setFROM("web");
-		LoginActivity a = login(null, PHONE, PASSWORD);
-		TestSupport.waitFor(a::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("loginFlag", false));
-		assertNull(next(a));
-		LoginActivity.setClazz("");
-		LoginActivity.setUrl("/appoint/yuYueGuaHao.html");
-		a = login(null, PHONE, PASSWORD);
-		TestSupport.waitFor(a::isFinishing);
-		Intent web = next(a);
-		assertEquals(HttpsWebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(Constant.SERVER_ROOT + "/appoint/yuYueGuaHao.html?deviceType=android&tenantId="
-				+ PropertiesUtil.getProperty("TENANT_ID"), web.getStringExtra("urlAddress"));
 	}
 
 	@Test

@@ -3,10 +3,14 @@ package com.dallerio.basic.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dallerio.TestSupport;
 import com.dallerio.basic.activity.HttpsWebViewActivity;
@@ -19,7 +23,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +58,37 @@ public class DictFragmentTest extends TabTestBase {
 		}
 	}
 
+	/** A login-needed menu tapped while logged out opens the login, which then opens the menu's screen or page. */
 	@Test
-	public void loginNeededOpensLoginAndKeepsTheHost() {
-		open(R.id.dict);
-		int i = 0;
-		while (!"我的病历".equals(((MenuDictDetail) grid().getAdapter().getItem(i)).getMenuDetail())) {
-			i++;
+	public void loginNeededOpensLoginThenTheMenu() {
+		for (String name : new String[] { "我的病历", "预约挂号" }) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
+			open(R.id.dict);
+			int i = 0;
+			while (!name.equals(((MenuDictDetail) grid().getAdapter().getItem(i)).getMenuDetail())) {
+				i++;
+			}
+			MenuDictDetail m = (MenuDictDetail) grid().getAdapter().getItem(i);
+			grid().performItemClick(null, i, 0); // loginFlag "1"
+			Intent in = next();
+			assertEquals(LoginActivity.class.getName(), target(in));
+			assertEquals("您还未登录，请先登录后再操作", ShadowToast.getTextOfLatestToast());
+			assertFalse(main.isFinishing());
+
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
+			((TextView) login.findViewById(R.id.login)).setText(TestSupport.PHONE);
+			((TextView) login.findViewById(R.id.pwd)).setText(TestSupport.PASSWORD);
+			login.findViewById(R.id.login_but).performClick();
+			settle();
+			assertTrue(login.isFinishing());
+			Intent opened = shadowOf(login).getNextStartedActivity();
+			if (m.getMenuUrl().isEmpty()) {
+				assertEquals(m.getMenuTarget(), target(opened));
+			} else {
+				assertEquals(HttpsWebViewActivity.class.getName(), target(opened));
+				assertEquals(ROOT + m.getMenuUrl() + "?deviceType=android&tenantId=jz0001", opened.getStringExtra("urlAddress"));
+			}
 		}
-		grid().performItemClick(null, i, 0); // loginFlag "1"
-		assertEquals(LoginActivity.class.getName(), target(next()));
-		assertEquals("您还未登录，请先登录后再操作", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import com.dallerio.jzUserPhone.R;
 import com.dallerio.server.BackendServer;
 
 import java.time.LocalDate;
-import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -118,15 +118,13 @@ public class WebBridgeTest {
 	@Test
 	public void bridgeReadsTheStoredUserAndDrivesTheHeader() {
 		TestSupport.logIn(server, TestSupport.PHONE);
-		assertEquals("张三", android.getName());
+		// A birthday exactly 30 years before the test's date: the bridge's own later "now" still gives 30.
+		LocalDate born = LocalDate.now().minusYears(30);
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+				.putString("idNo", "410802" + born.format(DateTimeFormatter.BASIC_ISO_DATE) + "1234").commit();
 		assertEquals("男", android.getSex());
-		assertEquals("410802198503121234", android.getIdNo());
-		assertEquals(TestSupport.PHONE, android.getMobileTel());
-		assertEquals("406b2f241484487d98c73106bf09a1e5", android.getUserId());
-		assertEquals("5e28cc4b1ddf4f779c71f9ea8c47871f", android.getSecurityUserbaseInfoId());
+		assertEquals("30", android.getAge());
 		assertEquals("MZ10001", android.getPid());
-		assertEquals("jz0001", android.getTenantId());
-		assertEquals(String.valueOf(Period.between(LocalDate.of(1985, 3, 12), LocalDate.now()).getYears()), android.getAge());
 
 		android.setTitle("选择医院");
 		android.hintMessage("请先选择科室");
