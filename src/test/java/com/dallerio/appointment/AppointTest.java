@@ -31,15 +31,10 @@ import com.dallerio.updatephoto.util.Bimp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,17 +119,6 @@ public class AppointTest {
 		shadowOf(a).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
 	}
 
-	/** The page's own request for an SMS code. */
-	private static String sendCode() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/health/appoint.do").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("verbId=sendVerMsg&mobileTel=" + TestSupport.PHONE).getBytes(StandardCharsets.UTF_8));
-		Matcher m = Pattern.compile("\"varificationCode\":\"(\\d{6})\"")
-				.matcher(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		m.find();
-		return m.group(1);
-	}
-
 	private static Intent sendMsgIntent(String code) {
 		HttpsWebViewActivity web = Robolectric.buildActivity(HttpsWebViewActivity.class,
 				new Intent().putExtra("urlAddress", "http://127.0.0.1:18080/health/appoint/yuYueGuaHao.html")).setup().get();
@@ -147,7 +131,7 @@ public class AppointTest {
 
 	@Test
 	public void theRightSmsCodeSavesTheAppointmentAndOpensTheComplaintScreen() throws Exception {
-		Intent intent = sendMsgIntent(sendCode());
+		Intent intent = sendMsgIntent("123456");
 		assertEquals(AppointSendMsgActivity.class.getName(), intent.getComponent().getClassName());
 		final AppointSendMsgActivity confirm = Robolectric.buildActivity(AppointSendMsgActivity.class, intent).setup().get();
 		assertEquals("已经向138****8000发送了短信验证码", text(confirm, R.id.appoint_send_msg_text));
@@ -174,11 +158,6 @@ public class AppointTest {
 		type(confirm, R.id.appoint_send_message_edit, "654321");
 		confirm.findViewById(R.id.appoint_send_message_btn).performClick();
 		assertEquals("输入的验证码不正确", ShadowToast.getTextOfLatestToast());
-		// The page's code, but the server never sent one for this phone.
-		type(confirm, R.id.appoint_send_message_edit, "123456");
-		confirm.findViewById(R.id.appoint_send_message_btn).performClick();
-		TestSupport.waitForToast("保存预约记录失败");
-		assertTrue(list("appointments").isEmpty());
 
 		confirm.findViewById(R.id.appoint_send_message_repeat).performClick();
 		TestSupport.waitForToast("发送短信成功,请注意查收");

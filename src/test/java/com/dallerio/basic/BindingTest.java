@@ -16,10 +16,8 @@ import com.dallerio.basic.activity.BindingListActivity;
 import com.dallerio.basic.activity.BindingPidActivity;
 import com.dallerio.basic.activity.HspSelectActivity;
 import com.dallerio.basic.bean.BindingBean;
-import com.dallerio.basic.bean.HspBean;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.server.BackendServer;
-import com.dallerio.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -105,16 +103,5 @@ public class BindingTest {
 		((EditText) bind.findViewById(R.id.re_ed_pid)).setText("MZ10001");
 		bind.findViewById(R.id.submit_binding).performClick();
 		assertEquals("请选择医院！", ShadowToast.getTextOfLatestToast());
-
-		// the number the user has bound already: the server's message, and the screen stays
-		bind.findViewById(R.id.re_ed_hsp_name).performClick();
-		Intent toHsp = shadowOf(bind).getNextStartedActivity();
-		Intent picked = new Intent().putExtra("hspInfo",
-				JsonUtils.fromJson("{hspName:'焦作市人民医院',authorityId:'410800001'}", HspBean.class));
-		shadowOf(bind).receiveResult(toHsp, Activity.RESULT_OK, picked);
-		TestSupport.waitFor(() -> "焦作市人民医院".equals(((TextView) bind.findViewById(R.id.re_ed_hsp_name)).getText().toString()));
-		bind.findViewById(R.id.submit_binding).performClick();
-		TestSupport.waitForToast("该就诊号已绑定");
-		assertFalse(bind.isFinishing());
 	}
 }

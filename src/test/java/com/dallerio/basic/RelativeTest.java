@@ -66,9 +66,8 @@ public class RelativeTest {
 		assertTrue(TestSupport.texts(lv).startsWith("李四（配偶）"));
 
 		lv.getChildAt(0).findViewById(R.id.relative_btn).performClick();
-		TestSupport.waitForToast("您还没有关注亲友");
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
 		assertTrue(focus().isEmpty());
-		assertEquals(0, lv.getAdapter().getCount());
 
 		a.findViewById(R.id.function_textview).performClick();
 		assertEquals(RelativeAddActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

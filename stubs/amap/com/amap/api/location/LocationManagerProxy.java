@@ -16,7 +16,7 @@ import android.os.Looper;
 public class LocationManagerProxy {
 
     private final Context context;
-    private boolean gpsEnable;
+    private boolean gpsEnable = true;
 
     private LocationManagerProxy(Context context) {
         this.context = context;
@@ -37,14 +37,19 @@ public class LocationManagerProxy {
         });
     }
 
+    /** With GPS on (the default), a request the network provider has no fix for takes GPS's last known fix. */
     public void setGpsEnable(boolean enable) {
         gpsEnable = enable;
     }
 
     private AMapLocation locate(String source) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix;
         try {
-            fix = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(source);
+            fix = manager.getLastKnownLocation(source);
+            if (fix == null && gpsEnable) {
+                fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            }
         } catch (SecurityException e) {
             return new AMapLocation(new Location(source), null, new AMapLocException(1, "缺少定位权限"));
         } catch (IllegalArgumentException e) {

@@ -39,10 +39,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** 1 while pulling down at the start, -1 while pulling up at the end, 0 otherwise. */
     private int mPull;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

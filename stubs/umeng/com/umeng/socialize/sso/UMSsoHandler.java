@@ -2,22 +2,10 @@
 // made with that platform's app id and key; addToSocialSDK() adds the platform to the share service.
 package com.umeng.socialize.sso;
 
-import android.content.Context;
-
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 public abstract class UMSsoHandler {
-
-    protected final Context mContext;
-    protected final String mAppId;
-    protected final String mAppKey;
-
-    protected UMSsoHandler(Context context, String appId, String appKey) {
-        mContext = context;
-        mAppId = appId;
-        mAppKey = appKey;
-    }
 
     protected abstract SHARE_MEDIA getPlatform();
 

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.dallerio.appointment.adapter.AppointImageAddAdapter;
 import com.dallerio.appointment.bean.BitmapBean;
@@ -30,24 +28,14 @@ public class AppointImageAddActivity extends AppointImageSupport {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appoint_add_image_activity);
-		Bundle bundle = getIntent().getExtras();
-		appointId = bundle.getString("appointId");
-		((TextView) findViewById(R.id.appoint_add_image_patient_name)).setText(bundle.getString("name"));
-		((TextView) findViewById(R.id.appoint_add_image_patient_sex)).setText(bundle.getString("sex"));
-		((TextView) findViewById(R.id.appoint_add_image_patient_age)).setText(bundle.getInt("age") + "岁");
+		initPatient(getIntent().getExtras().getInt("age"), R.id.appoint_add_image_patient_name,
+				R.id.appoint_add_image_patient_sex, R.id.appoint_add_image_patient_age, R.id.appoint_add_image_back);
 		diagnosisEdit = (EditText) findViewById(R.id.appoint_add_image_patient_diagnosis);
 		diseasesEdit = (EditText) findViewById(R.id.appoint_add_image_patient_diseases);
 		GridView gridView = (GridView) findViewById(R.id.appoint_add_image_patient_gridView);
 		adapter = new AppointImageAddAdapter(this, list);
 		gridView.setAdapter(adapter);
 		initGridView(gridView);
-		ImageButton back = (ImageButton) findViewById(R.id.appoint_add_image_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		findViewById(R.id.appoint_to_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.dallerio.appointment.adapter.AppointImageModifyAdapter;
 import com.dallerio.appointment.bean.MedicalRecordImgBean;
@@ -43,10 +41,8 @@ public class AppointImageModifyActivity extends AppointImageSupport {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appoint_modify_image_activity);
 		Bundle bundle = getIntent().getExtras();
-		appointId = bundle.getString("appointId");
-		((TextView) findViewById(R.id.appoint_modify_image_patient_name)).setText(bundle.getString("name"));
-		((TextView) findViewById(R.id.appoint_modify_image_patient_sex)).setText(bundle.getString("sex"));
-		((TextView) findViewById(R.id.appoint_modify_image_patient_age)).setText(bundle.getString("age") + "岁");
+		initPatient(bundle.getString("age"), R.id.appoint_modify_image_patient_name,
+				R.id.appoint_modify_image_patient_sex, R.id.appoint_modify_image_patient_age, R.id.appoint_modify_image_back);
 		diagnosisEdit = (EditText) findViewById(R.id.appoint_modify_image_patient_diagnosis);
 		diagnosisEdit.setText(bundle.getString("diagnosis"));
 		diseasesEdit = (EditText) findViewById(R.id.appoint_modify_image_patient_diseases);
@@ -55,13 +51,6 @@ public class AppointImageModifyActivity extends AppointImageSupport {
 		adapter = new AppointImageModifyAdapter(this, list, deleteList);
 		gridView.setAdapter(adapter);
 		initGridView(gridView);
-		ImageButton back = (ImageButton) findViewById(R.id.appoint_modify_image_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		findViewById(R.id.appoint_modify_to_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dallerio.basic.activity.ActivitySupport;
 import com.dallerio.common.Constant;
@@ -60,6 +62,23 @@ public abstract class AppointImageSupport extends ActivitySupport {
 
 	/** 显示/隐藏图片上的删除按钮 */
 	protected abstract void showDelete(boolean show);
+
+	/**
+	 * 取预约id，显示就诊人的姓名、性别、年龄，返回键关闭界面
+	 */
+	protected void initPatient(Object age, int nameId, int sexId, int ageId, int backId) {
+		Bundle bundle = getIntent().getExtras();
+		appointId = bundle.getString("appointId");
+		((TextView) findViewById(nameId)).setText(bundle.getString("name"));
+		((TextView) findViewById(sexId)).setText(bundle.getString("sex"));
+		((TextView) findViewById(ageId)).setText(age + "岁");
+		findViewById(backId).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
 
 	/**
 	 * 点最后一格（添加）选择拍照或相册，长按图片进入/退出删除状态

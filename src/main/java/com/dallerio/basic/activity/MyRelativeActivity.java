@@ -98,9 +98,6 @@ public class MyRelativeActivity extends ActivitySupport implements Handler.Callb
 							list.add(JsonUtils.fromJson(array.getString(i), RelativeListBean.class));
 						}
 						adapter.notifyDataSetChanged();
-						if (list.size() == 0) {
-							Toast.makeText(MyRelativeActivity.this, "您还没有关注亲友", Toast.LENGTH_LONG).show();
-						}
 					} else {
 						Toast.makeText(MyRelativeActivity.this, jo.getString("err"), Toast.LENGTH_LONG).show();
 					}

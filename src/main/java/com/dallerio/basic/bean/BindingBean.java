@@ -9,26 +9,18 @@ import android.os.Parcelable;
  */
 public class BindingBean implements Parcelable {
 
-	private String id;
-	/** 医院机构id */
-	private String authorityId;
 	/** 医院名称 */
 	private String hspName;
 	/** 就诊号 */
 	private String pid;
-	/** 就诊人姓名 */
-	private String name;
 
 	public static final Parcelable.Creator<BindingBean> CREATOR = new Parcelable.Creator<BindingBean>() {
 
 		@Override
 		public BindingBean createFromParcel(Parcel source) {
 			BindingBean bean = new BindingBean();
-			bean.id = source.readString();
-			bean.authorityId = source.readString();
 			bean.hspName = source.readString();
 			bean.pid = source.readString();
-			bean.name = source.readString();
 			return bean;
 		}
 
@@ -45,19 +37,8 @@ public class BindingBean implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(id);
-		dest.writeString(authorityId);
 		dest.writeString(hspName);
 		dest.writeString(pid);
-		dest.writeString(name);
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getAuthorityId() {
-		return authorityId;
 	}
 
 	public String getHspName() {
@@ -66,10 +47,6 @@ public class BindingBean implements Parcelable {
 
 	public String getPid() {
 		return pid;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 }

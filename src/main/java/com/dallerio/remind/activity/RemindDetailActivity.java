@@ -6,13 +6,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dallerio.basic.activity.ActivitySupport;
-import com.dallerio.common.Constant;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.util.HttpGetDataTask;
-import com.dallerio.util.NaNN;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 消息详情：显示消息内容和时间（消息中心和推送通知都传"time"）
@@ -39,28 +33,5 @@ public class RemindDetailActivity extends ActivitySupport {
 		}
 		((TextView) findViewById(R.id.content_text)).setText(contents);
 		((TextView) findViewById(R.id.time)).setText(time);
-		String messageId = getIntent().getStringExtra("messageId");
-		if (NaNN.isNotNull(messageId)) {
-			updateMessage(messageId);
-		}
-	}
-
-	/**
-	 * 标记消息已读
-	 */
-	private void updateMessage(String messageId) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("verbId", "updateMessage");
-		map.put("messageId", messageId);
-		map.put("deviceType", "android");
-		new HttpGetDataTask(Constant.HTTP_SERVER + "/messageCenter.do", map) {
-			@Override
-			protected void onPreExecute() {
-			}
-
-			@Override
-			protected void onPostExecute(String result) {
-			}
-		}.execute();
 	}
 }

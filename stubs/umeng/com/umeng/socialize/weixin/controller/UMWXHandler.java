@@ -10,10 +10,8 @@ import com.umeng.socialize.sso.UMSsoHandler;
 public class UMWXHandler extends UMSsoHandler {
 
     private boolean toCircle;
-    private boolean compressToast = true;
 
     public UMWXHandler(Context context, String appId, String appSecret) {
-        super(context, appId, appSecret);
     }
 
     public UMWXHandler setToCircle(boolean toCircle) {
@@ -21,9 +19,8 @@ public class UMWXHandler extends UMSsoHandler {
         return this;
     }
 
-    /** Whether a toast tells the user that the shared image was compressed. */
+    /** The stand-in compresses no image, so it shows no toast either way. */
     public void showCompressToast(boolean show) {
-        compressToast = show;
     }
 
     @Override
