@@ -82,14 +82,15 @@ public class PushTest {
 		MqttClient backend = new MqttClient("tcp://127.0.0.1:" + TestSupport.MQ_PORT, "backend", new MemoryPersistence());
 		backend.connect();
 		String[] payloads = { "C1;李四;f1", "H1;流行病分析;流行性感冒;J11;3;2;门诊;2024", "H3;i7;预约挂号系统升级公告",
-				"2;血常规报告已生成^msg6^2024/03/06 11:05" };
+				"2;血常规报告已生成^msg6^2024/03/06 11:05", "C2;王五;f2", "H2;i4;我市新增三家社区卫生服务中心",
+				"B1;王五;王五今天在心血管内科门诊就诊", "B2;王五;王五今天在骨科住院" };
 		for (String p : payloads) {
 			backend.publish((String) user.get("userId"), p.getBytes(StandardCharsets.UTF_8), 1, false);
 		}
 		backend.disconnect();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestSupport.waitFor(() -> shadowOf(nm).size() == 4);
+		TestSupport.waitFor(() -> shadowOf(nm).size() == 8);
 
 		Intent c1 = check(nm, 0, "李四", "请求关注你为亲友", MyRelativeActivity.class);
 		assertEquals(payloads[0], c1.getStringExtra("contents"));
@@ -100,6 +101,13 @@ public class PushTest {
 		Intent detail = check(nm, 3, "检查报告单生成提醒", "点击查看>>", RemindDetailActivity.class);
 		assertEquals("msg6", detail.getStringExtra("messageId"));
 		assertEquals("2024/03/06 11:05", detail.getStringExtra("time"));
+		assertEquals(payloads[4], check(nm, 4, "王五", "通过了您的关注请求", MyRelativeActivity.class).getStringExtra("contents"));
+		assertTrue(check(nm, 5, "新闻提醒", "我市新增三家社区卫生服务中心", HttpsWebViewActivity.class).getStringExtra("urlAddress")
+				.endsWith("/healthInformation/xinWen/xinWenMingXi.html?data=i4&deviceType=android"));
+		assertTrue(check(nm, 6, "门诊就诊提醒", "王五今天在心血管内科门诊就诊", HttpsWebViewActivity.class).getStringExtra("urlAddress")
+				.endsWith("/focus/guanZhuQinYou.html?deviceType=android"));
+		assertTrue(check(nm, 7, "住院就诊提醒", "王五今天在骨科住院", HttpsWebViewActivity.class).getStringExtra("urlAddress")
+				.endsWith("/focus/guanZhuQinYou.html?deviceType=android"));
 	}
 
 	/** Checks notification id's title and text and the screen it opens; gives that screen's intent. */

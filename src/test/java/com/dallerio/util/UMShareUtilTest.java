@@ -8,13 +8,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 
 import com.dallerio.jzUserPhone.WXEntryActivity;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.media.DoubanShareContent;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.QZoneShareContent;
+import com.umeng.socialize.media.RenrenShareContent;
+import com.umeng.socialize.media.SinaShareContent;
+import com.umeng.socialize.media.TencentWbShareContent;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
-import java.util.EnumSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,27 +32,38 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UMShareUtilTest {
 
+	private static final String URL = "http://127.0.0.1/app", TEXT = "看病更方便", TEXT_URL = TEXT + "," + URL;
+
 	@Test
 	public void eachPlatformHoldsItsOwnPost() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UMSocialService.PLATFORMS.clear();
 		UMShareUtil.addWXPlatform(activity);
 		UMShareUtil.addTenantPlatform(activity);
-		UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
-		assertTrue(service.getPlatforms().containsAll(
-				EnumSet.of(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)));
+		assertEquals(Arrays.asList("WeChat", "WeChat Moments", "QQ", "QZone"), new ArrayList<String>(UMSocialService.PLATFORMS));
 
+		UMSocialService service = new UMSocialService();
 		UMImage image = new UMImage(activity, "http://127.0.0.1/logo.png");
-		UMShareUtil.share(service, "健康焦作", "看病更方便", image, "http://127.0.0.1/app");
-		for (SHARE_MEDIA p : SHARE_MEDIA.values()) {
-			BaseShareContent c = service.getShareContent(p);
-			assertEquals(p, c.getTargetPlatform());
-			assertEquals("健康焦作", c.getTitle());
-			assertSame(image, c.getShareImage());
-			boolean linkApart = p == SHARE_MEDIA.WEIXIN || p == SHARE_MEDIA.WEIXIN_CIRCLE || p == SHARE_MEDIA.QQ;
-			assertEquals(p.name(), linkApart ? "看病更方便" : "看病更方便,http://127.0.0.1/app", c.getShareContent());
-			assertEquals(p.name(), linkApart || p == SHARE_MEDIA.QZONE ? "http://127.0.0.1/app" : null, c.getTargetUrl());
-		}
-		assertEquals("http://127.0.0.1/app", service.getShareContent(SHARE_MEDIA.QZONE).getAppWebSite());
+		UMShareUtil.share(service, "健康焦作", TEXT, image, URL);
+		assertPost(service, WeiXinShareContent.class, image, TEXT, URL, null);
+		assertPost(service, CircleShareContent.class, image, TEXT, URL, null);
+		assertPost(service, SinaShareContent.class, image, TEXT_URL, null, null);
+		assertPost(service, TencentWbShareContent.class, image, TEXT_URL, null, null);
+		assertPost(service, RenrenShareContent.class, image, TEXT_URL, null, null);
+		assertPost(service, DoubanShareContent.class, image, TEXT_URL, null, null);
+		assertPost(service, QQShareContent.class, image, TEXT, URL, URL);
+		assertPost(service, QZoneShareContent.class, image, TEXT_URL, URL, URL);
+	}
+
+	private static void assertPost(UMSocialService service, Class<? extends BaseShareContent> type, UMImage image,
+			String text, String targetUrl, String appWebSite) {
+		BaseShareContent c = service.getShareContent(type);
+		String p = type.getSimpleName();
+		assertEquals(p, "健康焦作", c.title);
+		assertSame(p, image, c.shareImage);
+		assertEquals(p, text, c.shareContent);
+		assertEquals(p, targetUrl, c.targetUrl);
+		assertEquals(p, appWebSite, c.appWebSite);
 	}
 
 	@Test

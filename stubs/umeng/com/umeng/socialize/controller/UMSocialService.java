@@ -1,17 +1,26 @@
-// Stand-in for the old Umeng social SDK 4.x/5.x (not served by Maven Central): the share service. It holds the platforms added
-// to the SDK and, per platform, the content that platform would post.
+// Stand-in for the old Umeng social SDK 4.x/5.x (not served by Maven Central): the share service. It holds, per content
+// class, the content that platform would post; the platforms the handlers added to the SDK are shared by every service,
+// as the SDK's config is.
 package com.umeng.socialize.controller;
 
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseShareContent;
 
-public interface UMSocialService {
+public class UMSocialService {
 
-    void setShareMedia(BaseShareContent content);
+    public static final Set<String> PLATFORMS = new LinkedHashSet<String>();
 
-    BaseShareContent getShareContent(SHARE_MEDIA platform);
+    private final Map<Class<?>, BaseShareContent> contents = new HashMap<Class<?>, BaseShareContent>();
 
-    Set<SHARE_MEDIA> getPlatforms();
+    public void setShareMedia(BaseShareContent content) {
+        contents.put(content.getClass(), content);
+    }
+
+    public BaseShareContent getShareContent(Class<? extends BaseShareContent> type) {
+        return contents.get(type);
+    }
 }

@@ -1,18 +1,15 @@
 // Stand-in for the old Umeng social SDK 4.x/5.x (not served by Maven Central): what one platform posts: title, text,
-// target url, image (and the app site shown with it).
+// target url, image (and the app site shown with it). Kept as the one type the app does not name, so that the eight
+// platform contents need not each repeat these fields and setters.
 package com.umeng.socialize.media;
-
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public abstract class BaseShareContent {
 
-    private String title;
-    private String shareContent;
-    private String targetUrl;
-    private UMImage shareImage;
-    private String appWebSite;
-
-    public abstract SHARE_MEDIA getTargetPlatform();
+    public String title;
+    public String shareContent;
+    public String targetUrl;
+    public UMImage shareImage;
+    public String appWebSite;
 
     public void setTitle(String title) {
         this.title = title;
@@ -32,25 +29,5 @@ public abstract class BaseShareContent {
 
     public void setAppWebSite(String appWebSite) {
         this.appWebSite = appWebSite;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getShareContent() {
-        return shareContent;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public UMImage getShareImage() {
-        return shareImage;
-    }
-
-    public String getAppWebSite() {
-        return appWebSite;
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for the old Umeng social SDK 4.x/5.x (not served by Maven Central): the QQ sign-in/share handler.
+// Stand-in for the old Umeng social SDK 4.x/5.x (not served by Maven Central): the QQ sign-in/share handler, made with
+// the app's id and key; addToSocialSDK() adds QQ to the platforms of the share service.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 
-public class UMQQSsoHandler extends UMSsoHandler {
+public class UMQQSsoHandler {
 
     public UMQQSsoHandler(Activity activity, String appId, String appKey) {
     }
 
-    @Override
-    protected SHARE_MEDIA getPlatform() {
-        return SHARE_MEDIA.QQ;
+    public void addToSocialSDK() {
+        UMSocialService.PLATFORMS.add("QQ");
     }
 }

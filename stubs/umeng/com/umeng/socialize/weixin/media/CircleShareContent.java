@@ -1,13 +1,7 @@
 // Stand-in for the old Umeng social SDK 4.x/5.x (not served by Maven Central): the content posted to WeChat Moments.
 package com.umeng.socialize.weixin.media;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseShareContent;
 
 public class CircleShareContent extends BaseShareContent {
-
-    @Override
-    public SHARE_MEDIA getTargetPlatform() {
-        return SHARE_MEDIA.WEIXIN_CIRCLE;
-    }
 }
