@@ -6,10 +6,7 @@ import android.widget.RadioButton;
 
 import com.dallerio.basic.activity.MainActivity;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,19 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The README's start command: starts the launcher with the backend replacement up and prints its first screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class AppStartTest extends BackendTest {
 	@Test
 	public void startsOnTheHomeTabAndSwitchesTabs() {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

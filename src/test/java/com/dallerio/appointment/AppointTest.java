@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.appointment.activity.AppointImageAddActivity;
 import com.dallerio.appointment.activity.AppointImageModifyActivity;
@@ -22,7 +23,6 @@ import com.dallerio.appointment.activity.AppointSendMsgActivity;
 import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.basic.js.InJavascript420;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 import com.dallerio.updatephoto.FakeMediaStore;
 import com.dallerio.updatephoto.activity.AlbumActivity;
 import com.dallerio.updatephoto.bean.ImageItem;
@@ -36,7 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,20 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Confirming an appointment by SMS code (J29), then adding (J30) and changing (J31) its complaint and images. */
 @RunWith(RobolectricTestRunner.class)
-public class AppointTest {
+public class AppointTest extends BackendTest {
 	private static final String ID_NO = "410802198503121234";
-	private BackendServer server;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FakeMediaStore.install();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@SuppressWarnings("unchecked")

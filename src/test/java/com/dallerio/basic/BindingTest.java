@@ -11,19 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.basic.activity.BindingListActivity;
 import com.dallerio.basic.activity.BindingPidActivity;
 import com.dallerio.basic.activity.HspSelectActivity;
 import com.dallerio.basic.bean.BindingBean;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Visit numbers: the bound list, binding one at a picked hospital, and the binding checks. */
 @RunWith(RobolectricTestRunner.class)
-public class BindingTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class BindingTest extends BackendTest {
 	@Test
 	public void listBoundNumbers() {
 		TestSupport.logIn(server, TestSupport.PHONE);

@@ -11,20 +11,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.basic.activity.MyRelativeActivity;
 import com.dallerio.basic.activity.RelationSelectActivity;
 import com.dallerio.basic.activity.RelativeAddActivity;
 import com.dallerio.basic.bean.CommConfigRelationship;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 import com.dallerio.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Relatives: the list with accept and cancel, a follow request and its checks. */
 @RunWith(RobolectricTestRunner.class)
-public class RelativeTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class RelativeTest extends BackendTest {
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> focus() {
 		return (List<Map<String, Object>>) server.state().get("focus");

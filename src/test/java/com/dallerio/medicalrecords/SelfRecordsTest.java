@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.basic.activity.HspSelectActivity;
@@ -32,7 +33,6 @@ import com.dallerio.medicalrecords.activity.MedicalRecordsSelfMaintenanceActivit
 import com.dallerio.medicalrecords.activity.MedicalRecordsSmfDeleteActivity;
 import com.dallerio.medicalrecords.activity.MedicalRecordsSmfUpdateActivity;
 import com.dallerio.medicalrecords.bean.SelfMedicalFolder;
-import com.dallerio.server.BackendServer;
 import com.dallerio.updatephoto.activity.GalleryActivity;
 
 import java.util.Arrays;
@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,21 +52,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 自我病历维护: the function screen, the own records list, add, edit, delete and the detail with its photos. */
 @RunWith(RobolectricTestRunner.class)
-public class SelfRecordsTest {
-	private BackendServer server;
+public class SelfRecordsTest extends BackendTest {
 	private List<Map<String, Object>> folders;
 
 	@SuppressWarnings("unchecked")
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		TestSupport.logIn(server, TestSupport.PHONE);
 		folders = (List<Map<String, Object>>) server.state().get("smf");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {

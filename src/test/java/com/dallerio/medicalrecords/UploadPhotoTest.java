@@ -23,13 +23,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dallerio.TestSupport;
+import com.dallerio.BackendTest;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.medicalrecords.activity.MedicalRecordImageThread;
 import com.dallerio.medicalrecords.activity.MedicalRecordUploadPhotoActivity1;
 import com.dallerio.medicalrecords.activity.MedicalRecordsSelfMaintenanceActivity;
 import com.dallerio.medicalrecords.bean.SelfMedicalFolder;
-import com.dallerio.server.BackendServer;
 import com.dallerio.updatephoto.FakeMediaStore;
 import com.dallerio.updatephoto.bean.ImageItem;
 import com.dallerio.updatephoto.util.Bimp;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,20 +53,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** J40: document types, camera, upload of a self-kept record's photos. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadPhotoTest {
+public class UploadPhotoTest extends BackendTest {
 	public static final String PNG = "src/main/res/drawable/icon_addpic_unfocused.png";
-	private BackendServer server;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		Bimp.mapList.clear();
 		FakeMediaStore.install();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The screen as AddOrUpdateMedicalRecordActivity opens it for the demo user's record smf1. */

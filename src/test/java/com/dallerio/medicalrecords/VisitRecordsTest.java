@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.medicalrecords.activity.MedicalRecordInfoDetailActivity;
 import com.dallerio.medicalrecords.activity.MedicalRecordsAllActivity;
-import com.dallerio.server.BackendServer;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -25,8 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 查看就诊病历: findEMRList by dateType, paging, and what a row opens. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitRecordsTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class VisitRecordsTest extends BackendTest {
 	/** Rows now shown by the list (header and footer not counted). */
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.basic.activity.MainActivity;
@@ -23,7 +24,6 @@ import com.dallerio.basic.bean.json.MessgeCenterList;
 import com.dallerio.basic.popupwindow.MsgReminderPopup;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.remind.activity.RemindDetailActivity;
-import com.dallerio.server.BackendServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The message tab (Rem1Fragment): list and pages, open and mark read, delete, and the unread badge. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCentreTest {
-	private BackendServer server;
+public class MessageCentreTest extends BackendTest {
 	private MainActivity main;
 	private PullToRefreshListView list;
 	private ListView lv;
@@ -55,13 +53,7 @@ public class MessageCentreTest {
 		Field popup = MsgReminderPopup.class.getDeclaredField("popup");
 		popup.setAccessible(true);
 		popup.set(null, null);
-		server = TestSupport.startServer();
 		TestSupport.logIn(server, TestSupport.PHONE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -14,11 +14,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ToggleButton;
 
-import com.dallerio.TestSupport;
+import com.dallerio.BackendTest;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.medicalrecords.UploadPhotoTest;
 import com.dallerio.medicalrecords.activity.MedicalRecordUploadPhotoActivity1;
-import com.dallerio.server.BackendServer;
 import com.dallerio.updatephoto.activity.AlbumActivity;
 import com.dallerio.updatephoto.util.Bimp;
 
@@ -26,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,19 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J41: photos of a type picked from the phone's album into Bimp.mapList, at most PublicWay.num. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumTest {
-	private BackendServer server;
-
+public class AlbumTest extends BackendTest {
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		Bimp.mapList.clear();
 		FakeMediaStore.install();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the album from the row's add tile, as the upload screen does. */

@@ -10,15 +10,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.medicalrecords.UploadPhotoTest;
 import com.dallerio.medicalrecords.activity.MedicalRecordUploadPhotoActivity1;
-import com.dallerio.server.BackendServer;
 import com.dallerio.updatephoto.activity.GalleryActivity;
 import com.dallerio.updatephoto.util.Bimp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J42: one photo full size, a stored one through findImgByID or a local file. */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryTest {
-	private BackendServer server;
-
+public class GalleryTest extends BackendTest {
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		Bimp.mapList.clear();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static int shownWidth(Intent i) {

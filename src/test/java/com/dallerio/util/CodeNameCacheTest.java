@@ -2,12 +2,11 @@ package com.dallerio.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.basic.js.InJavascript412;
 import com.dallerio.basic.js.InJavascript420;
-import com.dallerio.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,19 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** City code lookup: dict.do queryCity on a miss, the cache afterwards, handed to the JS bridge's cityId. */
 @RunWith(RobolectricTestRunner.class)
-public class CodeNameCacheTest {
-	private BackendServer server;
-
+public class CodeNameCacheTest extends BackendTest {
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		CodeNameCache.getInstance().clearMapNameCache();
 		InJavascript412.cityId = InJavascript420.cityId = null;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -2,35 +2,21 @@ package com.dallerio.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
-import com.dallerio.server.BackendServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The generic upload to /uploadFile?verbId=upload with its query fields. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadImageThreadTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class UploadImageThreadTest extends BackendTest {
 	/** Runs the upload to its end and returns what the listener heard. */
 	private static String upload(UploadImageThread t) throws InterruptedException {
 		final StringBuilder heard = new StringBuilder();

@@ -19,14 +19,13 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Accounts: log in, register, change and reset the password, log out, the personal-info form. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private BackendServer server;
-
+public class AccountTest extends BackendTest {
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		// Where a login goes next is static: another test's hand-off must not leak in.
 		LoginActivity.setFROM(null);
 		LoginActivity.setClazz(null);
 		LoginActivity.setUrl(null);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -10,14 +10,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Feedback: the type drop-down from queryFeedBack, then saveFeedBack stores type, text and user. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
-	private BackendServer server;
+public class FeedbackActivityTest extends BackendTest {
 	private Map<String, Object> user;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		user = TestSupport.logIn(server, TestSupport.PHONE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Taps the type field and picks the drop-down's row at position. */

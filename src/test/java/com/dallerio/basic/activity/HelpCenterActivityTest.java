@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Help centre: the settings row opens the list of queryHelp entries; a tap shows the entry's title and HTML. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpCenterActivityTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class HelpCenterActivityTest extends BackendTest {
 	@Test
 	public void listsTheHelpEntriesAndShowsOne() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

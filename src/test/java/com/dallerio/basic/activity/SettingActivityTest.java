@@ -12,9 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 import com.dallerio.service.DownloadFileService;
 
 import java.io.File;
@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Update check (checkVersion), the download service, and the about screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-	private BackendServer server;
+public class SettingActivityTest extends BackendTest {
 	private SettingActivity setting;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@SuppressWarnings("unchecked")

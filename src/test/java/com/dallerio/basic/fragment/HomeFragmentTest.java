@@ -144,7 +144,6 @@ public class HomeFragmentTest extends TabTestBase {
 		assertEquals(DEFAULT, menus().toString());
 		dragFirstToThird();
 		server.stop();
-		server = null;
 		click(R.id.sure);
 		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(DEFAULT, menus().toString());

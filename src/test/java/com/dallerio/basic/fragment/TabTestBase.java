@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioButton;
 
-import com.dallerio.TestSupport;
+import com.dallerio.BackendTest;
 import com.dallerio.basic.activity.MainActivity;
-import com.dallerio.server.BackendServer;
 import com.dallerio.util.CacheDataUtils;
 
 import org.junit.After;
@@ -18,9 +17,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** MainActivity against a fresh backend replacement; the app's AsyncTasks run only in settle(). */
-abstract class TabTestBase {
+abstract class TabTestBase extends BackendTest {
 	static final String ROOT = "http://127.0.0.1:18080/health";
-	BackendServer server;
 	MainActivity main;
 	private final PausedExecutorService tasks = new PausedExecutorService();
 
@@ -29,14 +27,10 @@ abstract class TabTestBase {
 		// The menu answers are cached in memory by url and userId for the whole process.
 		CacheDataUtils.getInstance().getCacheMap().clear();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		server = TestSupport.startServer();
 	}
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
 		CacheDataUtils.getInstance().getCacheMap().clear();
 	}
 

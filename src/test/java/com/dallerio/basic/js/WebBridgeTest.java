@@ -23,13 +23,13 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.appointment.activity.AppointImageAddActivity;
 import com.dallerio.appointment.activity.AppointImageModifyActivity;
 import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.basic.activity.LoginActivity;
 import com.dallerio.jzUserPhone.R;
-import com.dallerio.server.BackendServer;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,26 +54,19 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app browser (J26/J27) and its JS bridge, called as a page would call the object registered as "android". */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeTest {
+public class WebBridgeTest extends BackendTest {
 	private static final String PAGE = "http://127.0.0.1:18080/health/appoint/yuYueGuaHao.html";
-	private BackendServer server;
 	private HttpsWebViewActivity web;
 	private WebView webView;
 	private InJavascript420 android;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
 		InJavascript420.locationFlag = false;
 		InJavascript420.err = "";
 		web = Robolectric.buildActivity(HttpsWebViewActivity.class, new Intent().putExtra("urlAddress", PAGE)).setup().get();
 		webView = (WebView) web.findViewById(R.id.webView);
 		android = (InJavascript420) shadowOf(webView).getJavascriptInterface("android");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String text(int id) {
