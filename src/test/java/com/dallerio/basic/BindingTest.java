@@ -78,6 +78,10 @@ public class BindingTest extends BackendTest {
 		shadowOf(list).receiveResult(toBind.intent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
 		TestSupport.waitFor(() -> TestSupport.texts(list.getWindow().getDecorView())
 				.contains("已绑定的就诊号\n焦作市中医院\nZY20002\n"));
+		assertEquals("ZY20002", bind.getSharedPreferences("userInfo", 0).getString("bindingPid", null));
+		final BindingListActivity again = Robolectric.buildActivity(BindingListActivity.class).setup().get();
+		TestSupport.waitFor(() -> TestSupport.texts(again.getWindow().getDecorView())
+				.contains("已绑定的就诊号\n焦作市中医院\nZY20002\n"));
 	}
 
 	@Test

@@ -165,6 +165,8 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 									String securityUserBaseinfoId = jo.getJSONObject("data").getString("securityUserBaseinfoId");
 									userInfo.setSecurityUserBaseinfoId(securityUserBaseinfoId);
 									saveUserInfo(userInfo);
+									getSharedPreferences("account", 0).edit().putString("account", bundle.getString("mobileTel"))
+											.putString("password", re_ed_passwd.getText().toString()).commit();
 									
 									Toast.makeText(AddPasswordActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 									if(NaNN.isNotNull(securityUserBaseinfoId)){

@@ -142,6 +142,9 @@ public class BindingPidActivity extends ActivitySupport implements
 									BindingBean bean =JsonUtils.fromJson( array.getString(i), BindingBean.class);
 									list.add(bean);
 								}
+								// 绑定后保存服务器返回的居民ID和就诊号
+								getSharedPreferences("userInfo", 0).edit().putString("securityUserBaseinfoId",
+										array.getJSONObject(0).getString("securityUserBaseinfoId")).putString("bindingPid", pid).commit();
 								handler.sendEmptyMessage(2);
 							} else {
 								Toast.makeText(BindingPidActivity.this,

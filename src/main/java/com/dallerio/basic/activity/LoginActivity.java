@@ -74,6 +74,15 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 		phoneEdit.setText(phone);
 	}
 
+	/** 未登录就离开时丢弃待打开的目标 */
+	@Override
+	public void finish() {
+		FROM = null;
+		clazz = null;
+		url = null;
+		super.finish();
+	}
+
 	@Override
 	public void onClick(View v) {
 		String phone = phoneEdit.getText().toString().trim();
@@ -157,7 +166,6 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 	 */
 	private void toTarget() {
 		if ("web".equals(FROM)) {
-			FROM = null;
 			Intent data = new Intent();
 			data.putExtra("loginFlag", true);
 			setResult(RESULT_OK, data);
@@ -180,8 +188,6 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 				intent.putExtra("urlAddress", address);
 				startActivity(intent);
 			}
-			clazz = null;
-			url = null;
 		} else {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -48,6 +48,9 @@ public class AccountTest extends BackendTest {
 
 	@Test
 	public void logsInAndLandsOnMainWithTheName() {
+		// A login screen left without logging in drops the menu that it was opened for.
+		LoginActivity.setClazz(ChangePwdActivity.class.getName());
+		click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.backImg);
 		LoginActivity a = login(null, PHONE, PASSWORD);
 		TestSupport.waitFor(a::isFinishing);
 		Intent next = next(a);
@@ -97,6 +100,9 @@ public class AccountTest extends BackendTest {
 				((TextView) bind.getContentView().findViewById(R.id.content_text)).getText().toString());
 		bind.getContentView().findViewById(R.id.cancle).performClick();
 		assertEquals(MainActivity.class.getName(), next(r).getComponent().getClassName());
+		changePwd("abc123", "654321", "654321");
+		TestSupport.waitForToast("修改密码成功！");
+		assertEquals("654321", user("13700137000").get("password"));
 	}
 
 	@Test
