@@ -113,6 +113,11 @@ public class CodeNameCache {
 						if (maplist != null && maplist.size() > 0) {
 							Map<String, Object> map = maplist.get(0);
 							setItemCode(itemName, (String) map.get("itemCode"));
+							if (callBacks != null) {
+								for (LoadComplete callBack : callBacks) {
+									callBack.loadComplete(itemName, (String) map.get("itemCode"));
+								}
+							}
 							
 							
 							int r = android.os.Build.VERSION.SDK_INT - 16;

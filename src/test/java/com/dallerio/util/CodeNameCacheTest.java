@@ -7,6 +7,9 @@ import com.dallerio.TestSupport;
 import com.dallerio.basic.js.InJavascript412;
 import com.dallerio.basic.js.InJavascript420;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +27,12 @@ public class CodeNameCacheTest extends BackendTest {
 	@Test
 	public void fetchesTheCodeThenServesItFromTheCache() {
 		final CodeNameCache cache = CodeNameCache.getInstance();
+		final List<String> heard = new ArrayList<String>();
+		cache.addLoadCompleteCallBack((name, code) -> heard.add(name + "=" + code));
 		assertEquals("", cache.getItemCode("开封市"));
 		assertEquals("", cache.getItemCode("焦作市"));
 		TestSupport.waitFor(() -> "410800".equals(InJavascript420.cityId));
+		assertEquals("[焦作市=410800]", heard.toString());
 
 		server.stop();
 		InJavascript412.cityId = InJavascript420.cityId = null;

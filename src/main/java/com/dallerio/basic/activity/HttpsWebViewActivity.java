@@ -394,16 +394,16 @@ public class HttpsWebViewActivity extends ActivitySupport implements AMapLocatio
                 InJavascript412.lat = lat;
                 InJavascript412.lung = lung;
                 InJavascript412.locationFlag = true;
-                InJavascript412.cityId = location == null ? "" : location.getItemCode();
-                InJavascript412.levelFlag = location == null ? "" : location.getLevelFlag();
+                InJavascript412.cityId = location == null ? "null" : location.getItemCode();
+                InJavascript412.levelFlag = location == null ? "null" : location.getLevelFlag();
                 InJavascript412.cityName = cityName;
             } else if (result > 0) {
                 //Android 4.2以上版本定位信息
                 InJavascript420.lat = lat;
                 InJavascript420.lung = lung;
                 InJavascript420.locationFlag = true;
-                InJavascript420.cityId = location == null ? "" : location.getItemCode();
-                InJavascript420.levelFlag = location == null ? "" : location.getLevelFlag();
+                InJavascript420.cityId = location == null ? "null" : location.getItemCode();
+                InJavascript420.levelFlag = location == null ? "null" : location.getLevelFlag();
                 InJavascript420.cityName = cityName;
             }
         } else if (amapLocation != null) {

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The in-app browser (J26/J27) and its JS bridge, called as a page would call the object registered as "android". */
+/** The in-app browser and its JS bridge, called as a page would call the object registered as "android". */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest extends BackendTest {
 	private static final String PAGE = "http://127.0.0.1:18080/health/appoint/yuYueGuaHao.html";
@@ -162,13 +163,15 @@ public class WebBridgeTest extends BackendTest {
 		assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
 	}
 
-	/** A geocoder naming the city of every fix. */
+	/** A geocoder naming one city for every fix. */
 	@Implements(Geocoder.class)
-	public static class JiaozuoGeocoder {
+	public static class CityGeocoder {
+		static String city;
+
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address a = new Address(Locale.CHINA);
-			a.setLocality("焦作市");
+			a.setLocality(city);
 			return Collections.singletonList(a);
 		}
 	}
@@ -182,8 +185,9 @@ public class WebBridgeTest extends BackendTest {
 	}
 
 	@Test
-	@Config(shadows = JiaozuoGeocoder.class)
-	public void locationAnswersTheFixWithItsCityOrTheError() {
+	@Config(shadows = CityGeocoder.class)
+	public void locationAnswersTheFixWithItsCityOrTheError() throws Exception {
+		CityGeocoder.city = "焦作市";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		assertEquals("{\"flag\":\"1\",\"err\":\"定位失败，无法获取位置\"}", locate());
@@ -196,6 +200,12 @@ public class WebBridgeTest extends BackendTest {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		assertEquals("{\"lat\":35.2,\"lung\":113.2,\"cityId\":410800,\"levelFlag\":2,\"cityName\":\"焦作市\",\"flag\":\"0\"}",
 				locate());
+		// A city outside the city table: still JSON, without a code and level.
+		InJavascript420.locationFlag = false;
+		CityGeocoder.city = "洛阳市";
+		JSONObject far = new JSONObject(locate());
+		assertEquals("洛阳市", far.getString("cityName"));
+		assertTrue(far.isNull("cityId") && far.isNull("levelFlag"));
 	}
 
 	@Test
