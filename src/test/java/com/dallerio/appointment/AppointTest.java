@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,13 +27,12 @@ import com.dallerio.basic.js.InJavascript420;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.updatephoto.FakeMediaStore;
 import com.dallerio.updatephoto.activity.AlbumActivity;
-import com.dallerio.updatephoto.bean.ImageItem;
-import com.dallerio.updatephoto.util.Bimp;
+import com.dallerio.updatephoto.util.Res;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,15 +47,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Confirming an appointment by SMS code (J29), then adding (J30) and changing (J31) its complaint and images. */
+/** Confirming an appointment by SMS code, then adding and changing its complaint and images. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointTest extends BackendTest {
 	private static final String ID_NO = "410802198503121234";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FakeMediaStore.install();
+		// The album's resources are found through Res, which no record-photo screen has set up here.
+		Field context = Res.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		context.set(null, null);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -101,13 +106,17 @@ public class AppointTest extends BackendTest {
 		return path;
 	}
 
-	/** Picks a photo in the album: what the album leaves for the screen are the picks under its code. */
+	/** Puts a photo in the phone's album, opens the album from the screen and picks it. */
 	private static void album(Activity a, GridView grid, String path) {
+		ContentValues v = new ContentValues();
+		v.put(Media.DATA, path);
+		v.put(Media.BUCKET_ID, "camera");
+		a.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, v);
 		ShadowActivity.IntentForResult album = pick(a, grid, R.id.item_popupwindows_Photo);
-		assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
-		ImageItem picked = new ImageItem();
-		picked.setImagePath(path);
-		Bimp.mapList.put(album.intent.getStringExtra("codevalue"), new ArrayList<ImageItem>(List.of(picked)));
+		AlbumActivity photos = Robolectric.buildActivity(AlbumActivity.class, album.intent).setup().get();
+		GridView g = (GridView) photos.findViewById(R.id.myGrid);
+		g.getAdapter().getView(0, null, g).findViewById(R.id.toggle_button).performClick();
+		photos.findViewById(R.id.ok_button).performClick();
 		shadowOf(a).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
 	}
 

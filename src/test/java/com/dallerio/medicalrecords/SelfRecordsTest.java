@@ -165,6 +165,11 @@ public class SelfRecordsTest extends BackendTest {
 		assertEquals("[2025-05-06, 焦作市中医院, 推拿科, 颈椎病, 0, 406b2f241484487d98c73106bf09a1e5]",
 				Arrays.asList(stored.get("clinicDate"), stored.get("hospital"), stored.get("dept"),
 						stored.get("diagnoseName"), stored.get("type"), stored.get("userId")).toString());
+		// Back from the upload screen, 完成 updates the saved record.
+		int count = folders.size();
+		add.findViewById(R.id.finishBtn).performClick();
+		TestSupport.waitFor(add::isFinishing);
+		assertEquals(count, folders.size());
 	}
 
 	@Test

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J40: document types, camera, upload of a self-kept record's photos. */
+/** Document types, camera, upload of a self-kept record's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoTest extends BackendTest {
 	public static final String PNG = "src/main/res/drawable/icon_addpic_unfocused.png";
@@ -123,9 +123,12 @@ public class UploadPhotoTest extends BackendTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void cameraPhotoUploadedToTheRecord() throws Exception {
+		stored("EMRB04", 1);
 		stored("EMRB06", 1);
 		MedicalRecordUploadPhotoActivity1 a = open(true);
-		waitFor(() -> ((ViewGroup) a.findViewById(R.id.addPhotoLayout)).getChildCount() == 1);
+		waitFor(() -> ((ViewGroup) a.findViewById(R.id.addPhotoLayout)).getChildCount() == 2);
+		deleteRow(a, 0); // an emptied type uploads nothing
+		waitForToast("删除成功！");
 		addPhoto(a, 0, R.id.item_popupwindows_camera);
 		assertNull(shadowOf(a).getNextStartedActivity()); // no storage mounted: no camera
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

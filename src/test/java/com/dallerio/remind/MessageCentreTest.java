@@ -207,6 +207,13 @@ public class MessageCentreTest extends BackendTest {
 		waitRows(5);
 		assertEquals(null, message("msg1"));
 		assertEquals(null, message("msg6"));
+		// Deleting every row empties the list.
+		button.performClick();
+		for (int i = 0; i < 5; i++) {
+			click(i);
+		}
+		button.performClick();
+		waitRows(0);
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore.Images.Media;
 
+import com.dallerio.updatephoto.util.AlbumHelper;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +28,14 @@ public class FakeMediaStore extends ContentProvider {
 
 	public static void install() {
 		installed = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+		// The album keeps what it once read: a new store is read anew.
+		try {
+			Field helper = AlbumHelper.class.getDeclaredField("instance");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.dallerio.jzUserPhone.R;
 import com.dallerio.updatephoto.activity.AlbumActivity;
 import com.dallerio.updatephoto.bean.ImageItem;
 import com.dallerio.updatephoto.util.Bimp;
+import com.dallerio.updatephoto.util.Res;
 import com.dallerio.util.HttpGetDataTask;
 import com.dallerio.util.UploadComplaintImageThread;
 import com.dallerio.util.Utils;
@@ -123,6 +124,7 @@ public abstract class AppointImageSupport extends ActivitySupport {
 				if (v.getId() == R.id.item_popupwindows_camera) {
 					photo();
 				} else if (v.getId() == R.id.item_popupwindows_Photo) {
+					Res.init(AppointImageSupport.this);
 					Intent intent = new Intent(AppointImageSupport.this, AlbumActivity.class);
 					intent.putExtra("codevalue", CODE);
 					startActivityForResult(intent, ALBUM_PICTURE);

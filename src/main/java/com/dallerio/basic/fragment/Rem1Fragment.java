@@ -573,6 +573,8 @@ public class Rem1Fragment extends BaseFragment implements Handler.Callback {
                         listView.onRefreshComplete();
                         return;
                     } else {
+                        adapter.getListData().clear();
+                        adapter.notifyDataSetChanged();
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -349,6 +349,8 @@ public class AddOrUpdateMedicalRecordActivity extends ActivitySupport implements
 							intent.putExtra("isUpdate", isUpdate);
 							intent.putExtra("smf", smf);
 							startActivity(intent);
+							// 已保存，再点完成时修改这条记录
+							isUpdate = true;
 						}
 					} else {
 						Toast.makeText(AddOrUpdateMedicalRecordActivity.this,

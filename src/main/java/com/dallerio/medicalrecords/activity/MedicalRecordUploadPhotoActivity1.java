@@ -372,10 +372,13 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 
 			startProgressDialog("图片上传中，请稍后...");
 			uploadFlag = true;
-			// toUpload counts every code key in the map, but a thread is started only for keys
-			// with a non-empty list. uploadImageFinish closes the screen once uploaded reaches
-			// toUpload.
-			toUpload = saveOrupdateMap.size();
+			// toUpload counts the keys with a non-empty list, one thread each. uploadImageFinish
+			// closes the screen once uploaded reaches toUpload.
+			for (List<ImageItem> imageItems : saveOrupdateMap.values()) {
+				if (imageItems != null && imageItems.size() > 0) {
+					toUpload++;
+				}
+			}
 			for (Entry<String, List<ImageItem>> entry : saveOrupdateMap.entrySet()) {
 				List<ImageItem> imageItems = entry.getValue();
 				if (imageItems != null && imageItems.size() > 0) {
