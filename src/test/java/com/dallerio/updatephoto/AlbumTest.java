@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: photos of a type picked from the phone's album into Bimp.mapList, at most PublicWay.num. */
+/** Photos of a type picked from the phone's album into Bimp.mapList, at most PublicWay.num. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest extends BackendTest {
 	@Before

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: one photo full size, a stored one through findImgByID or a local file. */
+/** One photo full size, a stored one through findImgByID or a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest extends BackendTest {
 	@Before

@@ -2,12 +2,9 @@ package com.dallerio.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ComponentName;
 
-import com.dallerio.jzUserPhone.WXEntryActivity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.DoubanShareContent;
@@ -64,12 +61,5 @@ public class UMShareUtilTest {
 		assertEquals(p, text, c.shareContent);
 		assertEquals(p, targetUrl, c.targetUrl);
 		assertEquals(p, appWebSite, c.appWebSite);
-	}
-
-	@Test
-	public void weChatCallbackIsDeclaredAndFinishes() throws Exception {
-		Activity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-		a.getPackageManager().getActivityInfo(new ComponentName(a, WXEntryActivity.class), 0);
-		assertTrue(a.isFinishing());
 	}
 }

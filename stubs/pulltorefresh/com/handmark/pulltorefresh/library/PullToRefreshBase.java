@@ -1,4 +1,4 @@
-// Stand-in for Chris Banes' Android-PullToRefresh 2.1.x (not served by Maven Central as a jar): a layout
+// Stand-in for handmark's PullToRefresh library, 2.1.x (not served by Maven Central as a jar): a layout
 // around a scrolling view. Dragging down while that view is at its start, or up while it is at its end
 // (Mode BOTH), and letting go starts a refresh and calls the OnRefreshListener2; onRefreshComplete ends it.
 package com.handmark.pulltorefresh.library;

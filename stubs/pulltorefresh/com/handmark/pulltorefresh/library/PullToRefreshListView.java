@@ -1,4 +1,4 @@
-// Stand-in for Chris Banes' Android-PullToRefresh 2.1.x (not served by Maven Central as a jar): the
+// Stand-in for handmark's PullToRefresh library, 2.1.x (not served by Maven Central as a jar): the
 // pull-to-refresh ListView. Its inner ListView has one header row (the pull-down loading row), so item
 // positions given to listeners start at 1, and one footer row (the pull-up loading row).
 package com.handmark.pulltorefresh.library;

@@ -82,7 +82,10 @@ public class MedicalRecordImageThread extends Thread {
 				// Parts are named images[0], images[1] and so on, in list order. A null or empty
 				// list still posts a request with no file parts.
 				for (int i = 0; i < mImageFile.size(); i++) {
-					if (mImageFile.get(i).getImagePath() == null) continue; // stored photo or add tile
+					// A photo already stored on the server has no local file to send.
+					if (mImageFile.get(i).getImagePath() == null) {
+						continue;
+					}
 					mfilebody0 = new FileBody(
 							new File(mImageFile.get(i).getImagePath()),".jpg");
 					mentity.addPart("images[" + i + "]", mfilebody0);
