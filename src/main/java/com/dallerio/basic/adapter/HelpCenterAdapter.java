@@ -1,11 +1,6 @@
 package com.dallerio.basic.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dallerio.basic.bean.PhoneHelpCenterMaster;
 import com.dallerio.jzUserPhone.R;
@@ -15,51 +10,14 @@ import java.util.List;
 /**
  * 帮助中心：每行显示一个问题类型
  */
-public class HelpCenterAdapter extends BaseAdapter {
-	private List<PhoneHelpCenterMaster> listData;
-	private Context mContext;
+public class HelpCenterAdapter extends TextListAdapter<PhoneHelpCenterMaster> {
 
 	public HelpCenterAdapter(List<PhoneHelpCenterMaster> listData, Context mContext) {
-		super();
-		this.listData = listData;
-		this.mContext = mContext;
-	}
-
-	public List<PhoneHelpCenterMaster> getListData() {
-		return listData;
+		super(listData, mContext, R.layout.basic_helpcenterlistview_item, R.id.help_title);
 	}
 
 	@Override
-	public int getCount() {
-		return listData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.basic_helpcenterlistview_item, null);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.help_title);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.title.setText(listData.get(position).getPhoneHelpCenterTypeName());
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView title;
+	protected String getText(PhoneHelpCenterMaster item) {
+		return item.getPhoneHelpCenterTypeName();
 	}
 }
