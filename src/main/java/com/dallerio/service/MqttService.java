@@ -99,7 +99,8 @@ public class MqttService extends Service implements MqttCallback {
 			wakeLock.release();
 			wakeLock = null;
 		}
-		System.exit(0);
+		stop();
+		super.onDestroy();
 	}
 	public void onCreate() {
 		super.onCreate();
@@ -172,15 +173,20 @@ public class MqttService extends Service implements MqttCallback {
 			Log.i(DEBUG_TAG, "Attemtpign to stop connection that isn't running");
 		} else {
 			if(mClient != null) {
+				final MqttClient client = mClient;
 				mConnHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							mClient.disconnect();
+							client.disconnect();
 						} catch (MqttException ex){
 							ex.printStackTrace();
 						}
-						mClient = null;
+						synchronized (MqttService.this) {
+							if (mClient == client) {
+								mClient = null;
+							}
+						}
 						mStarted = false;
 						
 						stopKeepAlives();
@@ -254,7 +260,7 @@ public class MqttService extends Service implements MqttCallback {
 			e.printStackTrace();
 		}
 		
-
+		final MqttClient client = mClient;
 		mConnHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -263,9 +269,9 @@ public class MqttService extends Service implements MqttCallback {
 					String userId = share.getString("userId", null);
 					if(userId != null && isNetworkAvailable()) {
 						mOpts.setKeepAliveInterval(4);
-						mClient.connect(mOpts);
-						mClient.subscribe(userId, MQTT_QOS_2);
-						mClient.setCallback(MqttService.this);
+						client.setCallback(MqttService.this);
+						client.connect(mOpts);
+						client.subscribe(userId, MQTT_QOS_2);
 						mStarted = true; // Service is now connected 
 		
 						Log.i(DEBUG_TAG, "Successfully connected and subscribed starting keep alives");
@@ -280,9 +286,9 @@ public class MqttService extends Service implements MqttCallback {
 				} catch(MqttException e) {
 					e.printStackTrace();
 					if(e.getReasonCode() == 3) {
-						if(mClient != null) {
+						if(client != null) {
 							try {
-								mClient.disconnect();
+								client.disconnect();
 							} catch(MqttException ex) {
 								ex.printStackTrace();
 							}
@@ -380,7 +386,7 @@ public class MqttService extends Service implements MqttCallback {
 		Intent i = new Intent();
 		i.setClass(this, MqttService.class);
 		i.setAction(ACTION_KEEPALIVE);
-		PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_NO_CREATE);
 		return pi != null;
 	}
 
@@ -397,9 +403,8 @@ private final BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() 
 		return null;
 	}
 	
-	public void connectionLost(Throwable cause) {
+	public synchronized void connectionLost(Throwable cause) {
 		mClient = null;
-		mStarted = false;
 		if(isNetworkAvailable()) {
 			reconnectIfNecessary();
 		}

@@ -89,16 +89,15 @@ public abstract class HttpGetDataTask extends AsyncTask<Void, Void, String> {
 					cacheUtils.setCacheMap(url + cacheUtils.getUserId(), jsonStr);
 				}
 			} else if (isRefresh == 2) {
-				// In mode 2, when nothing is cached, no request is sent and "" is returned.
 				if (cacheMap.containsKey(url + cacheUtils.getUserId())) {
 					cacheMap.remove(url + cacheUtils.getUserId());
-					httpResponse = HttpURLTools.sendHttpPost(url, postParams);
-					entity = httpResponse.getEntity();
-					if (entity != null) {
-						jsonStr = EntityUtils.toString(entity);
-					}
-					cacheUtils.setCacheMap(url + cacheUtils.getUserId(), jsonStr);
 				}
+				httpResponse = HttpURLTools.sendHttpPost(url, postParams);
+				entity = httpResponse.getEntity();
+				if (entity != null) {
+					jsonStr = EntityUtils.toString(entity);
+				}
+				cacheUtils.setCacheMap(url + cacheUtils.getUserId(), jsonStr);
 			}
 			return jsonStr;
 		} catch (ParseException e) {    

@@ -110,6 +110,27 @@ public class PushTest {
 				.endsWith("/focus/guanZhuQinYou.html?deviceType=android"));
 	}
 
+	@Test
+	public void aMessageSentWhileStoppedArrivesOnTheNextStart() throws Exception {
+		mosquitto = TestSupport.startMosquitto();
+		service = Robolectric.buildService(MqttService.class,
+				new Intent().setAction("MqttService.START")).create().startCommand(0, 1);
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
+		service.get().onStartCommand(new Intent().setAction("MqttService.STOP"), 0, 2);
+		TestSupport.waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() == null);
+
+		MqttClient backend = new MqttClient("tcp://127.0.0.1:" + TestSupport.MQ_PORT, "backend", new MemoryPersistence());
+		backend.connect();
+		backend.publish((String) user.get("userId"), "H2;i4;新闻".getBytes(StandardCharsets.UTF_8), 1, false);
+		backend.disconnect();
+		service.get().onStartCommand(new Intent().setAction("MqttService.START"), 0, 3);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(nm).size() == 1);
+		check(nm, 0, "新闻提醒", "新闻", HttpsWebViewActivity.class);
+	}
+
 	/** Checks notification id's title and text and the screen it opens; gives that screen's intent. */
 	private static Intent check(NotificationManager nm, int id, String title, String text, Class<?> screen) {
 		Notification n = shadowOf(nm).getNotification(id);

@@ -263,6 +263,9 @@ public class AppointSendMsgActivity extends ActivitySupport {
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(myobserver);
+		if (timer != null) {
+			timer.cancel();
+		}
 
 	}
 
@@ -286,7 +289,9 @@ public class AppointSendMsgActivity extends ActivitySupport {
 
 				smsBody = cursor.getString(smsbodyColumn);
 				smsBody = patternCode(smsBody);
-				handler.sendEmptyMessage(3);
+				if (smsBody != null) {
+					handler.sendEmptyMessage(3);
+				}
 			}
 			if (Build.VERSION.SDK_INT < 14) {
 				cursor.close();

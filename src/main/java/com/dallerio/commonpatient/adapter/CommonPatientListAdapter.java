@@ -70,6 +70,9 @@ public class CommonPatientListAdapter extends BaseAdapter{
 			}else{
 				holder.common_patient_name.setText(list.get(position).getName());
 			}
+		}else{
+			// Set explicitly so a recycled row does not keep the previous patient's name.
+			holder.common_patient_name.setText("");
 		}
 		StringBuilder idNoSb = new StringBuilder();
 		// A null or whitespace-only ID number shows the "暂无" placeholder instead.

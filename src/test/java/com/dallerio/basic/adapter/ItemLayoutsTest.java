@@ -8,9 +8,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dallerio.TestSupport;
 import com.dallerio.basic.bean.FirstMenuBean;
+import com.dallerio.commonpatient.adapter.CommonPatientListAdapter;
+import com.dallerio.commonpatient.bean.CommonPatientBean;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.medicalrecords.adapter.MedicalRecordGridViewAdapter;
 import com.dallerio.medicalrecords.bean.SelfMedicalDocument;
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rows of the adapters that no screen uses yet: the expandable first-level menu and the record photo grid. */
+/** The rows of the adapters that no screen uses yet: the expandable first-level menu, common patients and the record photo grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemLayoutsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,6 +62,15 @@ public class ItemLayoutsTest {
 		row = adapter.getView(0, null, parent);
 		assertEquals(View.GONE, row.findViewById(R.id.progressbar).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gridview).getVisibility());
+	}
+
+	@Test
+	public void aRecycledCommonPatientRowWithoutANameShowsNoOldName() {
+		CommonPatientListAdapter adapter = new CommonPatientListAdapter(activity, Arrays.asList(
+				JsonUtils.fromJson("{name:'李四',relationshipName:'父亲'}", CommonPatientBean.class), new CommonPatientBean()));
+		View row = adapter.getView(0, null, parent);
+		assertEquals("李四(父亲)", ((TextView) row.findViewById(R.id.common_patient_name)).getText().toString());
+		assertEquals("", ((TextView) adapter.getView(1, row, parent).findViewById(R.id.common_patient_name)).getText().toString());
 	}
 
 	@Test

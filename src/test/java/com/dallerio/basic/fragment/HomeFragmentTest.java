@@ -3,31 +3,37 @@ package com.dallerio.basic.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dallerio.TestSupport;
 import com.dallerio.basic.activity.HealthCardActivity;
 import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.basic.activity.LoginActivity;
+import com.dallerio.basic.activity.MainActivity;
 import com.dallerio.basic.bean.json.MenuHomeDetail;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.medicalrecords.activity.MedicalRecordsAllActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +137,25 @@ public class HomeFragmentTest extends TabTestBase {
 		assertEquals("已成功恢复默认！", ShadowToast.getTextOfLatestToast());
 		assertEquals(DEFAULT, menus().toString());
 		assertTrue(((Map<?, ?>) server.state().get("menuOrders")).isEmpty());
+	}
+
+	@Test
+	public void restoringTheDefaultAfterAFailedMenuLoadShowsTheDefault() {
+		Map<String, Object> user = TestSupport.logIn(server, TestSupport.PHONE);
+		server.state().put("menuOrders", new HashMap<String, Object>(Map.of((String) user.get("userId"), List.of("m3", "m2", "m1"))));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.home)).performClick();
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (grid().getAdapter() == null && tasks.runNext());
+		assertEquals("[自我病历维护, 就诊病历, 居民健康卡]", menus().toString());
+		server.stop(); // the menu's second load fails, so nothing is cached
+		settle();
+		server = TestSupport.startServer();
+		longPress();
+		click(R.id.set_default);
+		assertEquals("已成功恢复默认！", ShadowToast.getTextOfLatestToast());
+		assertEquals(DEFAULT, menus().toString());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 abstract class TabTestBase extends BackendTest {
 	static final String ROOT = "http://127.0.0.1:18080/health";
 	MainActivity main;
-	private final PausedExecutorService tasks = new PausedExecutorService();
+	final PausedExecutorService tasks = new PausedExecutorService();
 
 	@Before
 	public void setUp() {
