@@ -12,10 +12,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public class LocationManagerProxy {
 
     private final Context context;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean gpsEnable = true;
 
     private LocationManagerProxy(Context context) {
@@ -29,12 +31,21 @@ public class LocationManagerProxy {
     /** The app asks for a single fix (minTime -1) from "lbs", the network provider: its last known fix is reported. */
     public void requestLocationData(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
         final String source = "lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        main.postAtTime(new Runnable() {
             @Override
             public void run() {
                 listener.onLocationChanged(locate(source));
             }
-        });
+        }, listener, SystemClock.uptimeMillis());
+    }
+
+    /** A fix not yet reported to the listener is dropped. */
+    public void removeUpdates(AMapLocationListener listener) {
+        main.removeCallbacksAndMessages(listener);
+    }
+
+    public void destroy() {
+        main.removeCallbacksAndMessages(null);
     }
 
     /** With GPS on (the default), a request the network provider has no fix for takes GPS's last known fix. */

@@ -319,11 +319,15 @@ public class HttpsWebViewActivity extends ActivitySupport implements AMapLocatio
             return false;
         }
 
-        // 重写shouldOverrideUrlLoading方法，使点击链接后不使用其他的浏览器打开。
+        // 重写shouldOverrideUrlLoading方法，使点击本应用服务器的链接后不使用其他的浏览器打开，其他网站交由外部浏览器打开（不带JS接口）。
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 如果不需要其他对点击链接事件的处理返回true，否则返回false
-            view.loadUrl(url);
+            if (Uri.parse(Constant.SERVER_ROOT).getHost().equals(Uri.parse(url).getHost())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
 
@@ -468,6 +472,15 @@ public class HttpsWebViewActivity extends ActivitySupport implements AMapLocatio
         super.onResume();
         if (webview != null) {
             webview.reload();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationManagerProxy != null) {
+            mLocationManagerProxy.removeUpdates(this);
+            mLocationManagerProxy.destroy();
         }
     }
 

@@ -257,6 +257,10 @@ private SharedPreferences share;
 	 */
 	@JavascriptInterface
 	public void getDatePicker(){
+		// JS接口在后台线程调用，对话框须在UI线程创建并显示
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		Calendar mycalendar=Calendar.getInstance(Locale.CHINA);
 		Date mydate=new Date(); 
 		mycalendar.setTime(mydate);  
@@ -276,6 +280,8 @@ private SharedPreferences share;
 			  
 		  },year,month,day);
 		dpd.show();
+			}
+		});
 	}
 
 	/**
@@ -286,6 +292,7 @@ private SharedPreferences share;
 			return "";
 		}
 		
+		err = ""; // 上一次定位的错误不作为本次的结果
 		webViewHandler.sendEmptyMessage(GET_LOCATION);
 		int count = 0;
 		while (count != 6) {
@@ -304,7 +311,6 @@ private SharedPreferences share;
 			
 			try {
 				Thread.sleep(500);
-				getLocation();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -314,6 +314,10 @@ public class InJavascript420 {
 	 */
 	@JavascriptInterface
 	public void getDatePicker() {
+		// JS接口在后台线程调用，对话框须在UI线程创建并显示
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		Calendar mycalendar = Calendar.getInstance(Locale.CHINA);
 		Date mydate = new Date();
 		mycalendar.setTime(mydate);
@@ -334,6 +338,8 @@ public class InJavascript420 {
 
 				}, year, month, day);
 		dpd.show();
+			}
+		});
 	}
 
 	/**
@@ -345,6 +351,7 @@ public class InJavascript420 {
 			return "";
 		}
 
+		err = ""; // 上一次定位的错误不作为本次的结果
 		webViewHandler.sendEmptyMessage(GET_LOCATION);
 		int count = 0;
 		while (count != 6) {
@@ -364,7 +371,6 @@ public class InJavascript420 {
 
 			try {
 				Thread.sleep(500);
-				getLocation();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

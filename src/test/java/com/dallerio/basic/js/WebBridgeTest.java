@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -33,9 +37,11 @@ import com.dallerio.jzUserPhone.R;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,6 +64,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest extends BackendTest {
 	private static final String PAGE = "http://127.0.0.1:18080/health/appoint/yuYueGuaHao.html";
+	private ActivityController<HttpsWebViewActivity> controller;
 	private HttpsWebViewActivity web;
 	private WebView webView;
 	private InJavascript420 android;
@@ -65,7 +73,8 @@ public class WebBridgeTest extends BackendTest {
 	public void setUp() {
 		InJavascript420.locationFlag = false;
 		InJavascript420.err = "";
-		web = Robolectric.buildActivity(HttpsWebViewActivity.class, new Intent().putExtra("urlAddress", PAGE)).setup().get();
+		controller = Robolectric.buildActivity(HttpsWebViewActivity.class, new Intent().putExtra("urlAddress", PAGE)).setup();
+		web = controller.get();
 		webView = (WebView) web.findViewById(R.id.webView);
 		android = (InJavascript420) shadowOf(webView).getJavascriptInterface("android");
 	}
@@ -82,6 +91,14 @@ public class WebBridgeTest extends BackendTest {
 		page.getWebChromeClient().onReceivedTitle(webView, "预约挂号");
 		assertEquals("预约挂号", text(R.id.title));
 		assertEquals("关闭", text(R.id.function_textview));
+		// A link on the app's server opens in the view; one to another site goes to the browser, away from the bridge.
+		WebViewClient client = page.getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(webView, PAGE + "?step=2"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.org/"));
+		assertEquals(PAGE + "?step=2", page.getLastLoadedUrl());
+		Intent out = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("https://www.example.org/", out.getDataString());
 
 		page.pushEntryToHistory(PAGE);
 		page.pushEntryToHistory(PAGE + "?step=2");
@@ -138,13 +155,28 @@ public class WebBridgeTest extends BackendTest {
 		assertTrue(web.isFinishing());
 	}
 
+	private InJavascript412 bridge412() {
+		return new InJavascript412(web, (TextView) web.findViewById(R.id.title), (ImageButton) web.findViewById(R.id.backImg),
+				webView, (TextView) web.findViewById(R.id.function_textview));
+	}
+
 	@Test
-	public void datePickerHandsThePickedDateToThePage() {
-		android.getDatePicker();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2024, 2, 5);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> "javascript:showVisitDate('2024-3-5')".equals(shadowOf(webView).getLastLoadedUrl()));
+	public void datePickerHandsThePickedDateToThePage() throws Exception {
+		// Pages call both bridges on a background thread.
+		InJavascript412 js412 = bridge412();
+		Runnable[] calls = { () -> android.getDatePicker(), () -> js412.getDatePicker() };
+		for (int i = 0; i < 2; i++) {
+			final Dialog before = ShadowDialog.getLatestDialog();
+			Thread bridge = new Thread(calls[i]);
+			bridge.start();
+			bridge.join();
+			TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(2024, 2, 5 + i);
+			picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+			final String shown = "javascript:showVisitDate('2024-3-" + (5 + i) + "')";
+			TestSupport.waitFor(() -> shown.equals(shadowOf(webView).getLastLoadedUrl()));
+		}
 	}
 
 	@Test
@@ -192,7 +224,7 @@ public class WebBridgeTest extends BackendTest {
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		assertEquals("{\"flag\":\"1\",\"err\":\"定位失败，无法获取位置\"}", locate());
 
-		InJavascript420.err = "";
+		// The last request's error is not this one's answer.
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(35.2);
 		fix.setLongitude(113.2);
@@ -209,6 +241,40 @@ public class WebBridgeTest extends BackendTest {
 	}
 
 	@Test
+	public void locationAsksOnceWaitsAndIsDroppedWhenTheScreenCloses() throws Exception {
+		// No fix and no error arrives: each bridge sends one request and answers empty after its wait.
+		final AtomicInteger requests = new AtomicInteger();
+		Handler silent = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				requests.incrementAndGet();
+				return true;
+			}
+		};
+		InJavascript412 js412 = bridge412();
+		android.setWebViewHandler(silent);
+		js412.setWebViewHandler(silent);
+		final String[] answers = new String[2];
+		Thread[] bridges = { new Thread(() -> answers[0] = android.getLocation()), new Thread(() -> answers[1] = js412.getLocation()) };
+		for (Thread t : bridges) {
+			t.setDaemon(true);
+			t.start();
+		}
+		for (Thread t : bridges) {
+			t.join(8000);
+		}
+		assertEquals("[, ]", Arrays.toString(answers));
+		assertEquals(2, requests.get());
+
+		// A request still under way when the screen closes no longer reaches it.
+		web.handleMessage(Message.obtain(null, R.layout.common_patient_list_item));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", InJavascript420.err);
+		assertFalse(InJavascript420.locationFlag);
+	}
+
+	@Test
 	public void appointmentCallsOpenTheComplaintScreens() {
 		// The check digit X is not the sex digit: the one before it (3, odd) is.
 		android.goZhuSu("a1", "张三", "41080219850312123X", "http://his");
@@ -218,12 +284,11 @@ public class WebBridgeTest extends BackendTest {
 		assertEquals("a1", add.getStringExtra("appointId"));
 		assertTrue(web.isFinishing());
 
-		View header = web.findViewById(R.id.title);
-		new InJavascript412(web, (TextView) header, (ImageButton) web.findViewById(R.id.backImg), webView,
-				(TextView) web.findViewById(R.id.function_textview))
-				.toUpateDiagnosis("d1", "a1", "39", "张三", "男", "感冒", "咳嗽", "c1", "/appoint/list.html");
+		bridge412().toUpateDiagnosis("d1", "a1", "39", "张三", "男", "感冒", "咳嗽", "c1", "/appoint/list.html");
 		Intent modify = shadowOf(web).getNextStartedActivity();
 		assertEquals(AppointImageModifyActivity.class.getName(), modify.getComponent().getClassName());
 		assertEquals("感冒", modify.getStringExtra("diagnosis"));
+		bridge412().goZhuSu("a2", "李四", "41080219850312124X", "http://his");
+		assertEquals("女", shadowOf(web).getNextStartedActivity().getStringExtra("sex"));
 	}
 }
