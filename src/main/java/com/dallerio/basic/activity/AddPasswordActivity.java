@@ -182,6 +182,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Utils.show(getApplicationContext(),"注册失败!");
 							}
 						}else{
 							Utils.show(getApplicationContext(),"注册失败!");
@@ -244,7 +245,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String str = s.toString();
-				String input = str.substring(start, str.length());
+				String input = str.substring(start, start + count);
 				if (input == null||input.equals(" ")) {
 					re_ed_passwd.setText(passwd);
 					re_ed_passwd.setSelection(location < 1 ? 0 : location - 1);
@@ -273,7 +274,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String str = s.toString();
-				String input = str.substring(start, str.length());
+				String input = str.substring(start, start + count);
 				if (input == null||input.equals(" ")) {
 					re_ed_sure_passwd.setText(passwd);
 					re_ed_sure_passwd.setSelection(location < 1 ? 0 : location - 1);

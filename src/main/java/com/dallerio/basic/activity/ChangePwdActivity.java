@@ -60,7 +60,7 @@ public class ChangePwdActivity extends ActivitySupport{
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String str = s.toString();
-				String input = str.substring(start, str.length());
+				String input = str.substring(start, start + count);
 				if (input == null || input.equals(" ")) {
 					newPassword.setText(passwd);
 					newPassword.setSelection(location<1?0:(location-1));
@@ -90,7 +90,7 @@ public class ChangePwdActivity extends ActivitySupport{
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String str = s.toString();
-				String input = str.substring(start, str.length());
+				String input = str.substring(start, start + count);
 				if (input == null || input.equals(" ")) {
 					conferNewPassword.setText(passwd);
 					int i=location<1?0:(location-1);
@@ -174,7 +174,7 @@ public class ChangePwdActivity extends ActivitySupport{
 					if(null==reJson){
 						Toast.makeText(ChangePwdActivity.this, "修改密码失败！", Toast.LENGTH_LONG).show();
 					}
-					else if(reJson.getFlag().equals("200")){
+					else if("200".equals(reJson.getFlag())){
 						
 						Toast.makeText(ChangePwdActivity.this, "修改密码成功！", Toast.LENGTH_LONG).show();
 						SharedPreferences mPreferences = getSharedPreferences("account", Context.MODE_PRIVATE);
@@ -184,6 +184,8 @@ public class ChangePwdActivity extends ActivitySupport{
 						Intent in =new Intent();
 						in.setClass(ChangePwdActivity.this, LoginActivity.class);
 						startActivity(in);
+					}else{
+						Toast.makeText(ChangePwdActivity.this, "修改密码失败！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

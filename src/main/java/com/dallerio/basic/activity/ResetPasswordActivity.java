@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends ActivitySupport {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 String str = s.toString();
-                String input = str.substring(start, str.length());
+                String input = str.substring(start, start + count);
                 if (null == input || input.equals(" ")) {// 检测新输入的内容是否为空格
                     newPassword.setText(passwd);
                     newPassword
@@ -102,7 +102,7 @@ public class ResetPasswordActivity extends ActivitySupport {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 String str = s.toString();
-                String input = str.substring(start, str.length());
+                String input = str.substring(start, start + count);
                 if (null == input || input.equals(" ")) {// 检测新输入的内容是否为空格
                     conferNewPassword.setText(passwd);
                     conferNewPassword

@@ -121,6 +121,8 @@ public class SettingActivity extends ActivitySupport implements View.OnClickList
 								}else{
 									 Toast.makeText(SettingActivity.this, "已是最新版本", Toast.LENGTH_LONG).show();
 								}
+						} else {
+							Toast.makeText(SettingActivity.this, "获取版本信息失败", Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
 						Toast.makeText(SettingActivity.this, "获取版本信息异常！", Toast.LENGTH_LONG).show();
@@ -226,7 +228,7 @@ public class SettingActivity extends ActivitySupport implements View.OnClickList
     	String url =Constant.HTTP_SERVER;
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("verbId", "updatePushSettings");
-		postParams.put("secId", this.getUserInfo().getUserId().toString());
+		postParams.put("secId", this.getUserInfo().getUserId());
 		postParams.put("status", status);
 		postParams.put("deviceType", "android");
 		new HttpGetDataTask(url + "/msgPushSetAction.do", postParams) {
@@ -236,8 +238,10 @@ public class SettingActivity extends ActivitySupport implements View.OnClickList
 			@Override
 			protected void onPostExecute(String result) {
 				ReJson rj =  JsonUtils.fromJson(result, ReJson.class);
-				if ("200".equals(rj.getFlag())) {
+				if (rj != null && "200".equals(rj.getFlag())) {
 					
+				} else {
+					Toast.makeText(SettingActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}.execute();
@@ -259,7 +263,7 @@ public class SettingActivity extends ActivitySupport implements View.OnClickList
 			protected void onPostExecute(String result) {
 				if (!"".equals(result)) {
 					ReJson ps = JsonUtils.fromJson(result, ReJson.class);
-					if ("200".equals(ps.getFlag())) {
+					if (ps != null && "200".equals(ps.getFlag())) {
 						if ("on".equals(ps.getData()) ) {
 							toggleButton.setChecked(true);
 						}else {

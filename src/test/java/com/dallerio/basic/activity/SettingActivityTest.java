@@ -16,9 +16,11 @@ import com.dallerio.BackendTest;
 import com.dallerio.TestSupport;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.service.DownloadFileService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -33,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Update check (checkVersion), the download service, and the about screen. */
+/** Update check (checkVersion), the download service, the about screen, and failed push-toggle saves. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends BackendTest {
 	private SettingActivity setting;
@@ -103,6 +105,32 @@ public class SettingActivityTest extends BackendTest {
 		ShadowToast.reset();
 		setting.findViewById(R.id.versionCheck_setting).performClick();
 		TestSupport.waitForToast("获取版本信息失败");
+	}
+
+	@Test
+	public void pushToggleShowsAFailedSave() throws Exception {
+		// No user stored: the server refuses the setting.
+		setting.findViewById(R.id.toggleButton_setting).performClick();
+		TestSupport.waitForToast("保存失败");
+		// Logged in, behind a gateway that answers both the query and the save with an error page.
+		TestSupport.logIn(server, TestSupport.PHONE);
+		server.stop();
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", TestSupport.PORT), 0);
+		gateway.createContext("/", ex -> {
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		try {
+			ShadowToast.reset();
+			SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			s.findViewById(R.id.toggleButton_setting).performClick();
+			TestSupport.waitForToast("保存失败");
+		} finally {
+			gateway.stop(0);
+		}
 	}
 
 	@Test
