@@ -21,6 +21,7 @@ import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.basic.activity.MainActivity;
 import com.dallerio.basic.adapter.RemindListViewAdapter;
 import com.dallerio.basic.bean.json.MessgeCenterList;
+import com.dallerio.basic.popupwindow.MsgFocusPopup;
 import com.dallerio.basic.popupwindow.MsgReminderPopup;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.remind.activity.RemindDetailActivity;
@@ -39,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The message tab (Rem1Fragment): list and pages, open and mark read, delete, and the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest extends BackendTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private PullToRefreshListView list;
 	private ListView lv;
@@ -72,7 +76,8 @@ public class MessageCentreTest extends BackendTest {
 
 	/** Opens the message tab and waits for its first page of n rows. */
 	private void open(int n) {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		((RadioButton) main.findViewById(R.id.rem)).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.listview) != null);
 		list = (PullToRefreshListView) main.findViewById(R.id.listview);
@@ -120,7 +125,7 @@ public class MessageCentreTest extends BackendTest {
 		for (int i = 1; i <= 5; i++) {
 			Map<String, Object> m = new HashMap<String, Object>(message("msg5"));
 			m.put("messgaeId", "old" + i);
-			m.put("messageTitle", "旧消息" + i);
+			m.put("messageTitle", "旧消息" + i + "-");
 			m.put("messageTime", "2023/01/0" + i + " 08:00");
 			messages().add(m);
 		}
@@ -147,14 +152,20 @@ public class MessageCentreTest extends BackendTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void noMessagesAndNoServer() {
 		TestSupport.logIn(server, TestSupport.PHONE2);
 		open(0);
 		TestSupport.waitForToast("你没有新消息");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// An error answer (the user is unknown), then no answer: each ends the refresh, whose row(-1) is the loading row.
+		((List<Map<String, Object>>) server.state().get("users")).removeIf(u -> TestSupport.PHONE2.equals(u.get("mobileTel")));
+		drag(100, 300);
+		TestSupport.waitFor(() -> TestSupport.texts(row(-1)).isEmpty());
 		server.stop();
 		drag(100, 300);
 		TestSupport.waitForToast("获取新消息失败");
+		assertEquals("", TestSupport.texts(row(-1)));
 	}
 
 	@Test
@@ -216,26 +227,42 @@ public class MessageCentreTest extends BackendTest {
 		waitRows(0);
 	}
 
+	/** The delete's answer arrives after the main screen is gone: nothing is shown or reloaded. */
+	@Test
+	public void leavingBeforeTheDeleteAnswers() {
+		open(7);
+		TextView button = (TextView) main.findViewById(R.id.function_textview);
+		button.performClick();
+		click(0);
+		button.performClick();
+		controller.pause().stop().destroy();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, message("msg1"));
+	}
+
 	@Test
 	public void rowDeleteOfTheOtherAdapter() {
 		List<MessgeCenterList> data = new ArrayList<MessgeCenterList>();
-		for (String id : new String[] { "msg3", "gone" }) {
+		for (String id : new String[] { "msg3", "msg4", "gone" }) {
 			MessgeCenterList m = new MessgeCenterList();
 			m.setMessgaeId(id);
-			m.setMessageTitle("标题");
+			m.setMessageTitle("标题-");
 			m.setMessageTime("2024/03/05 10:30");
 			m.setIsRead("1");
 			data.add(m);
 		}
 		RemindListViewAdapter adapter = new RemindListViewAdapter(data, RuntimeEnvironment.getApplication());
 		adapter.imageButtonVisible();
-		adapter.getView(1, null, null).findViewById(R.id.delete).performClick();
+		adapter.getView(2, null, null).findViewById(R.id.delete).performClick();
 		TestSupport.waitForToast("消息不存在");
-		assertEquals(2, adapter.getCount());
+		assertEquals(3, adapter.getCount());
+		// Two rows deleted before either answer arrives: each answer removes its own row.
 		adapter.getView(0, null, null).findViewById(R.id.delete).performClick();
-		TestSupport.waitForToast("删除成功");
-		assertEquals(1, adapter.getCount());
+		adapter.getView(1, null, null).findViewById(R.id.delete).performClick();
+		TestSupport.waitFor(() -> adapter.getCount() == 1);
+		assertEquals("gone", ((MessgeCenterList) adapter.getItem(0)).getMessgaeId());
 		assertEquals(null, message("msg3"));
+		assertEquals(null, message("msg4"));
 	}
 
 	@Test
@@ -249,5 +276,13 @@ public class MessageCentreTest extends BackendTest {
 		}
 		drag(100, 300);
 		TestSupport.waitFor(() -> "".equals(badge.getText().toString()));
+
+		// A MainActivity made anew gets badges of its own.
+		MsgFocusPopup.getInstance(main, 0, 0);
+		controller.pause().stop().destroy();
+		open(7);
+		TestSupport.waitFor(() -> MsgReminderPopup.getInstance(main, 0, 0).isShowing());
+		assertEquals(main, MsgReminderPopup.getInstance(main, 0, 0).getContentView().getContext());
+		assertEquals(main, MsgFocusPopup.getInstance(main, 0, 0).getContentView().getContext());
 	}
 }

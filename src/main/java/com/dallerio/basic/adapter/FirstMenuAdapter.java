@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -103,6 +104,7 @@ public class FirstMenuAdapter extends BaseAdapter {
 			
 			GridView gv = (GridView) convertView.findViewById(R.id.gridview);
 			if(childData != null){
+				gv.setAdapter(new ArrayAdapter<GridViewBean>(context, android.R.layout.simple_list_item_1, childData));
 				gv.setVisibility(View.VISIBLE);
 				progressbar.setVisibility(View.GONE);
 				

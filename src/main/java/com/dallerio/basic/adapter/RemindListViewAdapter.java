@@ -122,9 +122,9 @@ public class RemindListViewAdapter extends BaseAdapter {
 		// With more dashes, "A-B-C" shows "A" and "B" only.
 		String title = listData.get(position).getMessageTitle();
 		if(title.indexOf("-")>=0){
-			holder.title.setText(title.split("-")[0]);
+			holder.title.setText(title.split("-", -1)[0]);
 			holder.subtitle.setVisibility(View.VISIBLE);
-			holder.subtitle.setText(title.split("-")[1]);
+			holder.subtitle.setText(title.split("-", -1)[1]);
 		}else{
 			holder.title.setText(title);
 			holder.subtitle.setVisibility(View.GONE);
@@ -184,6 +184,8 @@ public class RemindListViewAdapter extends BaseAdapter {
 
 	/**	删除消息*/
 	private void delete(String id,final int pos){
+		// Removed by identity: an earlier delete's answer may have moved the row from pos.
+		final MessgeCenterList msg = listData.get(pos);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messageId", id);
 		map.put("verbId", "delMessage");
@@ -202,7 +204,7 @@ public class RemindListViewAdapter extends BaseAdapter {
 				 ReJson reJson = JsonUtils.fromJson(result, ReJson.class);
 	        	 if(reJson != null){
 	        		 if(reJson.getFlag().equals("0")){
-	        			 listData.remove(pos);
+	        			 listData.remove(msg);
 	        			 notifyDataSetChanged();
 	        		 }
 	        		 Toast.makeText(mContext, reJson.getErr(), Toast.LENGTH_LONG).show();

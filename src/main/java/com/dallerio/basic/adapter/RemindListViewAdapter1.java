@@ -103,9 +103,9 @@ public class RemindListViewAdapter1 extends BaseAdapter {
 		
 		String title = msg.getMessageTitle();
 		if(title.indexOf("-")>=0){
-			holder.title.setText(title.split("-")[0]);
+			holder.title.setText(title.split("-", -1)[0]);
 			holder.subtitle.setVisibility(View.VISIBLE);
-			holder.subtitle.setText(title.split("-")[1]);
+			holder.subtitle.setText(title.split("-", -1)[1]);
 		}else{
 			holder.title.setText(title);
 			holder.subtitle.setVisibility(View.GONE);

@@ -17,4 +17,10 @@ public class GridViewBean {
 		this.describe = describe;
 	}
 
+	/** The text the child grid shows. */
+	@Override
+	public String toString() {
+		return describe;
+	}
+
 }

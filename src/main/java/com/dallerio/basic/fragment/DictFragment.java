@@ -184,6 +184,10 @@ public class DictFragment extends BaseFragment {
 												startActivity(intent);
 											} catch (Exception e) {
 												e.printStackTrace();
+												// Without a page there is nothing to fall back to.
+												if (list.get(arg2).getMenuUrl() == null) {
+													return;
+												}
 												Intent in = new Intent();
 												in.setClass(getActivity(),
 														HttpsWebViewActivity.class);
@@ -238,6 +242,10 @@ public class DictFragment extends BaseFragment {
 											startActivity(intent);
 										} catch (Exception e) {
 											e.printStackTrace();
+											// Without a page there is nothing to fall back to.
+											if (list.get(arg2).getMenuUrl() == null) {
+												return;
+											}
 											Intent in = new Intent();
 											in.setClass(getActivity(),
 													HttpsWebViewActivity.class);

@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment {
 		            				try {
 		            					// menuTarget must be a fully qualified activity class
 		            					// name. A null or unknown name throws, and the catch below
-		            					// opens menuUrl in the web view instead.
+		            					// opens menuUrl, if any, in the web view instead.
 		            					o = Class.forName(mdd.getMenuTarget());
 		            					intent.setClass(getActivity(), o);
 		            					if (StringUtil.notEmpty(mdd.getMenuUrl())) {
@@ -253,6 +253,10 @@ public class HomeFragment extends BaseFragment {
 		            					startActivity(intent);
 		            				} catch (Exception e) {
 		            					e.printStackTrace();
+		            					// Without a page there is nothing to fall back to.
+		            					if (list.get(arg2).getMenuUrl() == null) {
+		            						return;
+		            					}
 		            					Intent in = new Intent();
 		            					in.setClass(getActivity(), HttpsWebViewActivity.class);
 		            					String url ="";
@@ -290,6 +294,10 @@ public class HomeFragment extends BaseFragment {
         						startActivity(intent);
         					} catch (Exception e) {
         						e.printStackTrace();
+        						// Without a page there is nothing to fall back to.
+        						if (list.get(arg2).getMenuUrl() == null) {
+        							return;
+        						}
         						Intent in = new Intent();
         						in.setClass(getActivity(), HttpsWebViewActivity.class);
         						String url ="";
@@ -731,7 +739,7 @@ public class HomeFragment extends BaseFragment {
 	private void commitMenuPosition() {
 		mAdapter.setFlag(false);
 		String jsonStr = getJsonStrFromList();
-		Log.e("jsonStr", jsonStr);
+		Log.e("jsonStr", jsonStr+"");
 		if (!StringUtil.isEmpty(jsonStr)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("menuInfo", jsonStr);

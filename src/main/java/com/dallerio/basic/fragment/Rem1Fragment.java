@@ -330,6 +330,10 @@ public class Rem1Fragment extends BaseFragment implements Handler.Callback {
                 @Override
                 protected void onPostExecute(String result) {
                 	stopProgressDialog();
+                    // The fragment has left its activity: there is nothing to show or reload.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ReJson reJson = JsonUtils.fromJson(result, ReJson.class);
 
                     if (reJson != null) {
@@ -416,9 +420,11 @@ public class Rem1Fragment extends BaseFragment implements Handler.Callback {
     @SuppressLint("SimpleDateFormat")
     private void loadData(final String isDropDown, int pageNumber) {
 
-        // currentIndex is set before the request; a successful append then increments it past the
-        // page just loaded.
-        currentIndex = pageNumber;
+        // A pull-up sets currentIndex before the request; a successful append then increments it past
+        // the page just loaded. A pull-down leaves it to initData, so a failed one keeps the next page.
+        if (isDropDown.equals("2")) {
+            currentIndex = pageNumber;
+        }
 
         String userId = getUserInfo().getUserId();
         Map<String, String> map = new HashMap<String, String>();
@@ -439,7 +445,11 @@ public class Rem1Fragment extends BaseFragment implements Handler.Callback {
             @Override
             protected void onPostExecute(String result) {
             	stopProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (StringUtil.isEmpty(result)) {
+                    listView.onRefreshComplete();
                     Toast.makeText(getActivity(), "获取新消息失败", Toast.LENGTH_LONG).show();
                 } else {
 
@@ -521,6 +531,7 @@ public class Rem1Fragment extends BaseFragment implements Handler.Callback {
             }
 
         }
+        listView.onRefreshComplete();
         Toast.makeText(getActivity(), "没有更多消息", Toast.LENGTH_LONG).show();
 
     }
@@ -591,6 +602,7 @@ public class Rem1Fragment extends BaseFragment implements Handler.Callback {
 
             }
         }
+        listView.onRefreshComplete();
         Toast.makeText(getActivity(), "你没有新消息", Toast.LENGTH_LONG).show();
 
     }

@@ -48,11 +48,11 @@ public class MsgFocusPopup extends PopupWindow {
 	}
 	
 	/**
-	 * Only the first call builds the popup. Later calls return it unchanged and ignore their
-	 * context, width and height.
+	 * Only the first call for a MainActivity builds the popup. Later calls with that activity
+	 * return it unchanged and ignore the width and height; another activity gets a new popup.
 	 */
 	public static MsgFocusPopup getInstance(MainActivity mContext, int width, int height){
-		if(popup == null){
+		if(popup == null || popup.mContext != mContext){
 			popup = new MsgFocusPopup(mContext, width, height);
 		}
 		return popup;

@@ -47,11 +47,11 @@ public class MsgReminderPopup extends PopupWindow {
 	}
 	
 	/**
-	 * The first call fixes the context and size. Every later call returns the same popup and
-	 * ignores its arguments.
+	 * The first call for a MainActivity fixes the context and size. Every later call with that
+	 * activity returns the same popup and ignores the size; another activity gets a new popup.
 	 */
 	public static MsgReminderPopup getInstance(MainActivity mContext, int width, int height){
-		if(popup == null){
+		if(popup == null || popup.mContext != mContext){
 			popup = new MsgReminderPopup(mContext, width, height);
 		}
 		return popup;

@@ -62,6 +62,9 @@ public class ItemLayoutsTest {
 		row = adapter.getView(0, null, parent);
 		assertEquals(View.GONE, row.findViewById(R.id.progressbar).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gridview).getVisibility());
+		android.widget.ListAdapter children = ((android.widget.GridView) row.findViewById(R.id.gridview)).getAdapter();
+		assertEquals(10, children.getCount());
+		assertEquals("二级菜单0\n", TestSupport.texts(children.getView(0, null, parent)));
 	}
 
 	@Test

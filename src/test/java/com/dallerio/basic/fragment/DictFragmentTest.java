@@ -91,6 +91,20 @@ public class DictFragmentTest extends TabTestBase {
 		}
 	}
 
+	/** A menu whose screen is missing and that has no page opens nothing, with login flag "0" and "1". */
+	@Test
+	public void aMissingScreenWithoutAPageOpensNothing() {
+		TestSupport.logIn(server, TestSupport.PHONE);
+		open(R.id.dict);
+		for (int i = 0; i < 2; i++) {
+			MenuDictDetail m = (MenuDictDetail) grid().getAdapter().getItem(i);
+			m.setMenuTarget("com.dallerio.Missing");
+			m.setMenuUrl(null);
+			grid().performItemClick(null, i, 0);
+			assertEquals(null, next());
+		}
+	}
+
 	@Test
 	public void noAnswerShowsTheRetryPanel() {
 		server.stop();

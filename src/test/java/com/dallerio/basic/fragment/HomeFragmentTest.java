@@ -22,9 +22,11 @@ import com.dallerio.basic.activity.HealthCardActivity;
 import com.dallerio.basic.activity.HttpsWebViewActivity;
 import com.dallerio.basic.activity.LoginActivity;
 import com.dallerio.basic.activity.MainActivity;
+import com.dallerio.basic.adapter.MyGridViewAdapter;
 import com.dallerio.basic.bean.json.MenuHomeDetail;
 import com.dallerio.jzUserPhone.R;
 import com.dallerio.medicalrecords.activity.MedicalRecordsAllActivity;
+import com.dallerio.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,6 +118,19 @@ public class HomeFragmentTest extends TabTestBase {
 		assertEquals(HttpsWebViewActivity.class.getName(), target(web));
 		assertEquals(ROOT + "/jianKangDangAn/xueYaZiWoWeiHu/xueYa.html?deviceType=android&tenantId=jz0001", web.getStringExtra("urlAddress"));
 		assertFalse(main.isFinishing());
+	}
+
+	/** A menu whose screen is missing and that has no page opens nothing, with login flag "0" and "1". */
+	@Test
+	public void aMissingScreenWithoutAPageOpensNothing() {
+		TestSupport.logIn(server, TestSupport.PHONE);
+		open(R.id.home);
+		List<MenuHomeDetail> shown = ((MyGridViewAdapter) grid().getAdapter()).getListData();
+		for (String login : new String[] { "0", "1" }) {
+			shown.set(0, JsonUtils.fromJson("{menuTarget:'com.dallerio.Missing',loginFlag:'" + login + "'}", MenuHomeDetail.class));
+			grid().performItemClick(null, 0, 0);
+			assertEquals(null, next());
+		}
 	}
 
 	@Test
