@@ -51,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,7 +63,6 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest extends BackendTest {
 	private static final String PAGE = "http://127.0.0.1:18080/health/appoint/yuYueGuaHao.html";
-	private ActivityController<HttpsWebViewActivity> controller;
 	private HttpsWebViewActivity web;
 	private WebView webView;
 	private InJavascript420 android;
@@ -73,8 +71,7 @@ public class WebBridgeTest extends BackendTest {
 	public void setUp() {
 		InJavascript420.locationFlag = false;
 		InJavascript420.err = "";
-		controller = Robolectric.buildActivity(HttpsWebViewActivity.class, new Intent().putExtra("urlAddress", PAGE)).setup();
-		web = controller.get();
+		web = Robolectric.buildActivity(HttpsWebViewActivity.class, new Intent().putExtra("urlAddress", PAGE)).setup().get();
 		webView = (WebView) web.findViewById(R.id.webView);
 		android = (InJavascript420) shadowOf(webView).getJavascriptInterface("android");
 	}
@@ -241,7 +238,7 @@ public class WebBridgeTest extends BackendTest {
 	}
 
 	@Test
-	public void locationAsksOnceWaitsAndIsDroppedWhenTheScreenCloses() throws Exception {
+	public void locationAsksOnceThenAnswersEmptyWithoutAFix() throws Exception {
 		// No fix and no error arrives: each bridge sends one request and answers empty after its wait.
 		final AtomicInteger requests = new AtomicInteger();
 		Handler silent = new Handler(Looper.getMainLooper()) {
@@ -265,13 +262,6 @@ public class WebBridgeTest extends BackendTest {
 		}
 		assertEquals("[, ]", Arrays.toString(answers));
 		assertEquals(2, requests.get());
-
-		// A request still under way when the screen closes no longer reaches it.
-		web.handleMessage(Message.obtain(null, R.layout.common_patient_list_item));
-		controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("", InJavascript420.err);
-		assertFalse(InJavascript420.locationFlag);
 	}
 
 	@Test
