@@ -1,5 +1,7 @@
 package com.dallerio.util;
 
+import android.net.Uri;
+
 import com.dallerio.common.Constant;
 
 import java.io.File;
@@ -68,21 +70,21 @@ public class UploadImageThread extends Thread
 		// "&".
 		filePath.append("?verbId=upload");
 		
-		// Values that fail the NaNN check are left out of the URL entirely.
+		// Values that fail the NaNN check are left out of the URL entirely; the others are URL-encoded.
 		if (NaNN.isNotNull(recordId)) {
-			filePath.append("&recordId=").append(recordId);
+			filePath.append("&recordId=").append(Uri.encode(recordId));
 		}
 		if (NaNN.isNotNull(photoType)) {
-			filePath.append("&photoType=").append(photoType);
+			filePath.append("&photoType=").append(Uri.encode(photoType));
 		}
 		
 		if(NaNN.isNotNull(photoName)){
-			filePath.append("&photoName=").append(photoName);
+			filePath.append("&photoName=").append(Uri.encode(photoName));
 		}
 		
 		HttpPost httppost = new HttpPost(filePath.toString());
 
-		ContentBody filebody1 = new FileBody(mImageFile, ".jpg");
+		ContentBody filebody1 = new FileBody(mImageFile, "image/jpeg");
 
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);

@@ -4,6 +4,7 @@ import static com.dallerio.TestSupport.texts;
 import static com.dallerio.TestSupport.waitFor;
 import static com.dallerio.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Document types, camera, upload of a self-kept record's photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +106,7 @@ public class UploadPhotoTest extends BackendTest {
 	}
 
 	@Test
-	public void typesListedAndAdded() {
+	public void typesListedAndAdded() throws Exception {
 		MedicalRecordUploadPhotoActivity1 a = open(false);
 		assertEquals("上传病历图片\n图片类型\n检查报告\n检查报告\n删除\n上传\n", texts(a.findViewById(R.id.hintLayout)));
 		a.findViewById(R.id.selectPhotoType).performClick();
@@ -116,8 +119,26 @@ public class UploadPhotoTest extends BackendTest {
 		tap((ListView) popup().findViewById(R.id.photoTypeListview), 5);
 		waitForToast("已选择检查报告");
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.addPhotoLayout)).getChildCount());
+		int toasts = ShadowToast.shownToastCount();
 		a.findViewById(R.id.updatePhotoBtn).performClick();
 		waitForToast("你还没有选择上传的图片！");
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+		// A photo taken and its row deleted: the type can be added again, and there is nothing to upload.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		addPhoto(a, 0, R.id.item_popupwindows_camera);
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Files.copy(Paths.get(PNG), FakeMediaStore.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		deleteRow(a, 0);
+		a.findViewById(R.id.selectPhotoType).performClick();
+		tap((ListView) popup().findViewById(R.id.photoTypeListview), 5);
+		assertEquals("检验报告\n删除\n检查报告\n删除\n", texts(a.findViewById(R.id.addPhotoLayout)));
+		a.findViewById(R.id.updatePhotoBtn).performClick();
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -152,6 +173,8 @@ public class UploadPhotoTest extends BackendTest {
 		assertEquals("EMRB06", smd.get(1).get("docTypeCode"));
 		assertEquals("检查报告", smd.get(1).get("docTypeName"));
 		assertEquals(photo.getName(), smd.get(1).get("fileName"));
+		stored("EMRB08", 1, "B超 & CT #2"); // a type the dictionary lacks keeps the name sent with it
+		assertEquals("B超 & CT #2", smd.get(2).get("docTypeName"));
 	}
 
 	/** Taps a row's red 删除 (shown by swiping the row left). */
@@ -162,13 +185,17 @@ public class UploadPhotoTest extends BackendTest {
 
 	/** Stores a photo of that type under smf1 through the app's own upload thread. */
 	public static void stored(String code, int count) {
+		stored(code, count, "");
+	}
+
+	static void stored(String code, int count, String name) {
 		List<ImageItem> items = new ArrayList<ImageItem>();
 		for (int i = 0; i < count; i++) {
 			ImageItem im = new ImageItem();
 			im.setImagePath(PNG);
 			items.add(im);
 		}
-		MedicalRecordImageThread t = new MedicalRecordImageThread(items, "smf1", code, "");
+		MedicalRecordImageThread t = new MedicalRecordImageThread(items, "smf1", code, name);
 		t.setUploadComplaintImageListener(new MedicalRecordImageThread.UploadComplaintImageListener() {
 			public void uploadImageSuccess() {
 			}

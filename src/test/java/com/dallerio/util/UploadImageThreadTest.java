@@ -48,6 +48,8 @@ public class UploadImageThreadTest extends BackendTest {
 		assertEquals("1", row.get("photoType"));
 		assertEquals("head", row.get("photoName"));
 		assertEquals(f.getName(), row.get("fileName"));
+		assertEquals("success", upload(new UploadImageThread(f, userId, "1", "head & neck #2")));
+		assertEquals("head & neck #2", ((List<Map<String, Object>>) server.state().get("uploads")).get(1).get("photoName"));
 
 		server.stop();
 		assertEquals("fail", upload(new UploadImageThread(f, "r1", "1")));

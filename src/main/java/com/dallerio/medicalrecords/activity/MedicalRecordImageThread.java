@@ -1,5 +1,7 @@
 package com.dallerio.medicalrecords.activity;
 
+import android.net.Uri;
+
 import com.dallerio.common.Constant;
 import com.dallerio.updatephoto.bean.ImageItem;
 
@@ -61,9 +63,9 @@ public class MedicalRecordImageThread extends Thread {
 	@Override
 	public void run() {
 		
-		// The folder id and document type travel as query parameters. Only the image files go in
-		// the body.
-		String filepath= serverURL + "?verbId=uploadImgFiles&medicalRecordId=" + smfId +"&docTypeCode=" + code +"&docTypeName=" + name;
+		// The folder id and document type travel as URL-encoded query parameters. Only the image
+		// files go in the body.
+		String filepath= serverURL + "?verbId=uploadImgFiles&medicalRecordId=" + Uri.encode(smfId) +"&docTypeCode=" + Uri.encode(code) +"&docTypeName=" + Uri.encode(name);
 		HttpPost httppost = new HttpPost(filepath);
         HttpClient httpclient = new DefaultHttpClient();
         
@@ -87,7 +89,7 @@ public class MedicalRecordImageThread extends Thread {
 						continue;
 					}
 					mfilebody0 = new FileBody(
-							new File(mImageFile.get(i).getImagePath()),".jpg");
+							new File(mImageFile.get(i).getImagePath()),"image/jpeg");
 					mentity.addPart("images[" + i + "]", mfilebody0);
 				}
 			}

@@ -365,18 +365,19 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 	private void updatePhoto() {
 		toUpload = 0;
 		uploaded = 0;
+		uploadFlag = false;
 		// This aliases the shared static map rather than copying it, so the lists handed to the
 		// upload threads are the live ones in Bimp.mapList.
 		saveOrupdateMap = Bimp.mapList;
 		if (saveOrupdateMap != null && saveOrupdateMap.size() > 0) {
 
 			startProgressDialog("图片上传中，请稍后...");
-			uploadFlag = true;
 			// toUpload counts the keys with a non-empty list, one thread each. uploadImageFinish
-			// closes the screen once uploaded reaches toUpload.
+			// closes the screen once uploaded reaches toUpload. With none, uploadFlag stays false.
 			for (List<ImageItem> imageItems : saveOrupdateMap.values()) {
 				if (imageItems != null && imageItems.size() > 0) {
 					toUpload++;
+					uploadFlag = true;
 				}
 			}
 			for (Entry<String, List<ImageItem>> entry : saveOrupdateMap.entrySet()) {
@@ -401,10 +402,9 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 					uploadThread.start();
 				}
 			}
-		} else {
-			Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "你还没有选择上传的图片！", 1).show();
 		}
 		if (!uploadFlag) {
+			stopProgressDialog();
 			Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "你还没有选择上传的图片！", 1).show();
 		}
 	}
@@ -606,6 +606,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 										}
 									}
 									addPhotoLayout.removeView(scrollView);
+									removeCode(codevalue);
 								} else {
 									Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "删除失败！", 1).show();
 								}
@@ -624,6 +625,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 						}
 					}
 					addPhotoLayout.removeView(scrollView);
+					removeCode(codevalue);
 				}
 			}
 		});
@@ -665,6 +667,17 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * Drops a deleted row's type from codeList, so it can be chosen again and is not redrawn.
+	 */
+	private void removeCode(String codevalue) {
+		for (int i = codeList.size() - 1; i > -1; i--) {
+			if (codevalue.equals(codeList.get(i).getCodevalue())) {
+				codeList.remove(i);
+			}
+		}
 	}
 
 	/**
@@ -944,8 +957,8 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 				reAddGridView();
 			}
 		}
-		// Returns true for every key, so this activity consumes all key-down events.
-		return true;
+		// Back is consumed here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public String getString(String s) {

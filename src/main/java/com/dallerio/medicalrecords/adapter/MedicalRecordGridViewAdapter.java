@@ -82,11 +82,12 @@ public class MedicalRecordGridViewAdapter extends BaseAdapter {
         SelfMedicalDocument smd = listData.get(position);
         // The hex string is turned into bytes and decoded on the calling thread on every bind.
         String photo = smd.getPhotoPath();
+        holder.imageView.setImageDrawable(null);
         if (NaNN.isNotNull(photo)) {
             // photo data arrives hex-encoded
             byte[] photoByte = Utils.hex2byte(photo);
             Bitmap bitMap = ImageUtil.getBitmapFromByte(photoByte);
-            // A null decode result leaves the image view as it is.
+            // A null decode result, like a missing photo, leaves the image view empty.
             if (bitMap != null) {
                 holder.imageView.setImageBitmap(bitMap);
             }

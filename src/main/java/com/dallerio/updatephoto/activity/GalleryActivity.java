@@ -62,8 +62,8 @@ public class GalleryActivity extends Activity{
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
 		}
-		// Returning true consumes every key, not just back.
-		return true;
+		// Back is consumed here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	  

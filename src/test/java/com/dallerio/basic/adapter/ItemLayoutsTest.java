@@ -88,4 +88,16 @@ public class ItemLayoutsTest {
 		assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
 		assertEquals(null, ((ImageView) adapter.getView(1, null, parent).findViewById(R.id.photoImg)).getDrawable());
 	}
+
+	@Test
+	public void recordGridCellReusedForADocumentWithoutPhoto() throws Exception {
+		String png = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"))
+				.getJSONObject("files").getString("photo.png");
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.util.Base64.getDecoder().decode(png)) hex.append(String.format("%02x", b));
+		SelfMedicalDocument smd = JsonUtils.fromJson("{photoPath:'" + hex + "'}", SelfMedicalDocument.class);
+		MedicalRecordGridViewAdapter adapter = new MedicalRecordGridViewAdapter(Arrays.asList(smd, new SelfMedicalDocument()), activity);
+		View cell = adapter.getView(0, null, parent);
+		assertEquals(null, ((ImageView) adapter.getView(1, cell, parent).findViewById(R.id.photoImg)).getDrawable());
+	}
 }
