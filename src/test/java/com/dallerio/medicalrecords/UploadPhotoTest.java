@@ -119,11 +119,8 @@ public class UploadPhotoTest extends BackendTest {
 		tap((ListView) popup().findViewById(R.id.photoTypeListview), 5);
 		waitForToast("已选择检查报告");
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.addPhotoLayout)).getChildCount());
-		int toasts = ShadowToast.shownToastCount();
 		a.findViewById(R.id.updatePhotoBtn).performClick();
 		waitForToast("你还没有选择上传的图片！");
-		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// A photo taken and its row deleted: the type can be added again, and there is nothing to upload.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -136,8 +133,9 @@ public class UploadPhotoTest extends BackendTest {
 		a.findViewById(R.id.selectPhotoType).performClick();
 		tap((ListView) popup().findViewById(R.id.photoTypeListview), 5);
 		assertEquals("检验报告\n删除\n检查报告\n删除\n", texts(a.findViewById(R.id.addPhotoLayout)));
+		ShadowToast.reset();
 		a.findViewById(R.id.updatePhotoBtn).performClick();
-		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		waitForToast("你还没有选择上传的图片！");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

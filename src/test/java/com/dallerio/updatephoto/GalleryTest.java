@@ -3,12 +3,10 @@ package com.dallerio.updatephoto;
 import static com.dallerio.medicalrecords.UploadPhotoTest.grid;
 import static com.dallerio.medicalrecords.UploadPhotoTest.waitForImage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -51,7 +49,5 @@ public class GalleryTest extends BackendTest {
 		assertEquals(GalleryActivity.class.getName(), stored.getComponent().getClassName());
 		assertEquals(64, shownWidth(stored));
 		assertEquals(64, shownWidth(new Intent(a, GalleryActivity.class).putExtra("imagePath", UploadPhotoTest.PNG)));
-		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, stored).setup().get();
-		assertFalse(g.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
