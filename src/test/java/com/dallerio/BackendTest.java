@@ -2,6 +2,8 @@ package com.dallerio;
 
 import com.dallerio.server.BackendServer;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -17,5 +19,12 @@ public abstract class BackendTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Starts the backend again after a server.stop(), on the stopped one's state. */
+	protected void restartServer() {
+		Map<String, Object> state = server.state();
+		server = TestSupport.startServer();
+		server.state().putAll(state);
 	}
 }

@@ -172,6 +172,28 @@ public class SelfRecordsTest extends BackendTest {
 		assertEquals(count, folders.size());
 	}
 
+	/** After a failed load and a failed refresh, the list to edit still loads and refreshes. */
+	@Test
+	public void editListWorksAfterFailedRequests() {
+		for (int i = 2; i <= 12; i++) {
+			folders.add(new HashMap<String, Object>(folders.get(0)));
+		}
+		final ListView list = (ListView) open(MedicalRecordsSmfUpdateActivity.class, null)
+				.findViewById(R.id.selfMedicalRecordslistview);
+		TestSupport.waitFor(() -> VisitRecordsTest.rows(list) == 10);
+		server.stop();
+		VisitRecordsTest.drag(list, 10, 300, 100);
+		TestSupport.waitForToast("查询列表失败！");
+		ShadowToast.reset();
+		VisitRecordsTest.drag(list, 0, 50, 450);
+		TestSupport.waitForToast("查询列表失败！");
+		restartServer();
+		VisitRecordsTest.drag(list, 10, 300, 100);
+		TestSupport.waitFor(() -> VisitRecordsTest.rows(list) == 12);
+		VisitRecordsTest.drag(list, 0, 50, 450);
+		TestSupport.waitFor(() -> VisitRecordsTest.rows(list) == 10);
+	}
+
 	@Test
 	public void editChangesTheStoredRecord() {
 		Activity choose = open(MedicalRecordsSmfUpdateActivity.class, null);

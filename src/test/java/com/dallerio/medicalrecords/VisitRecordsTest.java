@@ -35,12 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VisitRecordsTest extends BackendTest {
 	/** Rows now shown by the list (header and footer not counted). */
-	private static int rows(ListView list) {
+	static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
 	}
 
 	/** Scrolls the list to that position, then drags over it from fromY to toY. */
-	private static void drag(ListView list, int position, int fromY, int toY) {
+	static void drag(ListView list, int position, int fromY, int toY) {
 		list.smoothScrollToPosition(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
@@ -113,6 +113,19 @@ public class VisitRecordsTest extends BackendTest {
 		}
 		d.findViewById(R.id.uploadPhotoLayout).performClick();
 		assertEquals("smf1", shadowOf(d).getNextStartedActivity().getStringExtra("smfId"));
+
+		// After a failed load and a failed refresh, the next pulls load and refresh again.
+		server.stop();
+		drag(list, 15, 300, 100);
+		TestSupport.waitForToast("查询列表失败！");
+		ShadowToast.reset();
+		drag(list, 0, 50, 450);
+		TestSupport.waitForToast("查询列表失败！");
+		restartServer();
+		drag(list, 0, 50, 450);
+		TestSupport.waitFor(() -> rows(list) == 10);
+		drag(list, 10, 300, 100);
+		TestSupport.waitFor(() -> rows(list) == 15);
 	}
 
 	@Test

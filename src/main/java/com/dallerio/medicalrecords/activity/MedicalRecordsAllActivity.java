@@ -211,12 +211,18 @@ public class MedicalRecordsAllActivity extends ActivitySupport {
 				@Override
 				protected void onPostExecute(String result) {
 					MedicalRecordsAllActivity.this.stopProgressDialog();
+					// Both pull gestures are ended before the result is checked, so the list
+					// indicators stop on failure too.
+					listView.onLoadComplete();
+					listView.onRefreshComplete();
 					if (StringUtil.isEmpty(result)) {
 						Toast.makeText(MedicalRecordsAllActivity.this,
 								"查询列表失败！", Toast.LENGTH_LONG).show();
+						// A failed load-more asks for the same page next time.
+						if (dropDownStr.equals("2")) {
+							currentPage--;
+						}
 					} else {
-						listView.onLoadComplete();
-						listView.onRefreshComplete();
 						// Modes "1" (first load or type switch) and "3" (pull refresh) start a new
 						// list. Mode "2" (load more) appends to the current one.
 						if (dropDownStr.equals("1")) {
@@ -255,9 +261,9 @@ public class MedicalRecordsAllActivity extends ActivitySupport {
 								list.add(info);
 							}
 							if (dropDownStr.equals("1")
-									|| dropDownStr.equals("3")) {
+									|| dropDownStr.equals("3") || adapter == null) {
 								// Replace modes build a new adapter. Load-more reuses the adapter
-								// built by an earlier replace.
+								// built by an earlier replace, or builds one if none was.
 								adapter = new MedicalRecordAllListAdapter(list,
 										MedicalRecordsAllActivity.this);
 								listView.setAdapter(adapter);
@@ -267,11 +273,15 @@ public class MedicalRecordsAllActivity extends ActivitySupport {
 							}
 						} else {
 							// An empty page means "no more records" when loading more, and "no
-							// records" otherwise.
+							// records" otherwise, which empties the shown list.
 							if (dropDownStr.equals("2")) {
 								Toast.makeText(MedicalRecordsAllActivity.this,
 										"没有更多就诊病历", Toast.LENGTH_LONG).show();
 							} else {
+								if (adapter != null) {
+									adapter.setListData(list);
+									adapter.notifyDataSetChanged();
+								}
 								Toast.makeText(MedicalRecordsAllActivity.this,
 										"没有就诊病历", Toast.LENGTH_LONG).show();
 							}

@@ -190,6 +190,10 @@ public class MedicalRecordsSelfMaintenanceActivity extends ActivitySupport  {
 				listView.onRefreshComplete();
 				if (StringUtil.isEmpty(result)) {
 					Toast.makeText(MedicalRecordsSelfMaintenanceActivity.this, "查询列表失败！", Toast.LENGTH_LONG).show();
+					// A failed load-more asks for the same page next time.
+					if (dropDownStr.equals("2")) {
+						currentPage--;
+					}
 				} else if (dropDownStr.equals("1")) {
 					// 数据请求成功，解析数据
 					initData(result);
@@ -211,7 +215,7 @@ public class MedicalRecordsSelfMaintenanceActivity extends ActivitySupport  {
 	 */
 	private void loadMore(final String result) {
 		// Pages are appended to the list built by initData, and the existing adapter is reused.
-		// This needs a successful first load.
+		// If the first load brought no rows, the adapter is built here.
 		ReJson reJson = JsonUtils.fromJson(result, ReJson.class);
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> maplist = (List<Map<String, Object>>) reJson.getData();
@@ -228,6 +232,11 @@ public class MedicalRecordsSelfMaintenanceActivity extends ActivitySupport  {
 				smf.setType((String) map.get("type"));
 				list.add(smf);
 			}
+			if (smfAdapter == null) {
+				smfAdapter = new SelfMedicalFolderAdapter(list, this);
+				smfAdapter.setShowDeleteCheckBox(false);
+				listView.setAdapter(smfAdapter);
+			}
 			smfAdapter.setListData(list);
 			smfAdapter.notifyDataSetChanged();	
 		}else {
@@ -243,8 +252,8 @@ public class MedicalRecordsSelfMaintenanceActivity extends ActivitySupport  {
 	 */
 	private void initData(final String result){
 		
-		// A fresh list is started here. If the reply is empty, no adapter is set, so the old
-		// adapter keeps its rows.
+		// A fresh list is started here. If the reply is empty, the old adapter is given the empty
+		// list, so the shown rows are cleared.
 		list = new ArrayList<SelfMedicalFolder>();
 		ReJson reJson = JsonUtils.fromJson(result, ReJson.class);
 		@SuppressWarnings("unchecked")
@@ -267,6 +276,10 @@ public class MedicalRecordsSelfMaintenanceActivity extends ActivitySupport  {
 			smfAdapter.setShowDeleteCheckBox(false);
 			listView.setAdapter(smfAdapter);
 		} else {
+			if (smfAdapter != null) {
+				smfAdapter.setListData(list);
+				smfAdapter.notifyDataSetChanged();
+			}
 			Toast.makeText(MedicalRecordsSelfMaintenanceActivity.this, "没有自建病历", Toast.LENGTH_LONG).show();
 		}
 	

@@ -92,8 +92,8 @@ public class MedicalRecordsSmfDeleteActivity extends ActivitySupport {
 
 			@Override
 			public void onLoad() {
-				// currentPage is not rolled back when a page comes back empty or fails, so the
-				// next load asks for the page after it.
+				// currentPage is rolled back when the request fails, so the next load asks for
+				// the same page. It is not rolled back when a page comes back empty.
 				currentPage++;
 				queryData("2", currentPage, true, true);
 			}
@@ -149,6 +149,9 @@ public class MedicalRecordsSmfDeleteActivity extends ActivitySupport {
 				if (StringUtil.isEmpty(result)) {
 					Toast.makeText(MedicalRecordsSmfDeleteActivity.this, "查询列表失败！",
 							Toast.LENGTH_LONG).show();
+					if (dropDownStr.equals("2")) {
+						currentPage--;
+					}
 				} else {
 					if (dropDownStr.equals("1")) {
 						initData(result);
@@ -181,8 +184,13 @@ public class MedicalRecordsSmfDeleteActivity extends ActivitySupport {
 				smf.setType((String) map.get("type"));
 				list.add(smf);
 			}
-			// Appends to the same list instance the adapter was built with in initData.
-			// currentPage was already advanced by onLoad.
+			// Appends to the same list instance the adapter was built with in initData, or
+			// builds the adapter if the first page brought none. currentPage was already
+			// advanced by onLoad.
+			if (smfAdapter == null) {
+				smfAdapter = new SelfMedicalFolderDeleteAdapter(list, this);
+				listView.setAdapter(smfAdapter);
+			}
 			smfAdapter.setListData(list);
 			smfAdapter.notifyDataSetChanged();
 		}else{
@@ -246,8 +254,8 @@ public class MedicalRecordsSmfDeleteActivity extends ActivitySupport {
 	}
 	
 	private void deleteConfirm(){
-		// smfAdapter is only created by initData when the first page has rows. If it is null,
-		// nothing was loaded and nothing can be selected.
+		// smfAdapter is only created once a page has rows. If it is null, nothing was loaded
+		// and nothing can be selected.
 		if(smfAdapter == null){
 			Toast.makeText(this, "请选择需要删除的数据", Toast.LENGTH_SHORT).show();
 			return;

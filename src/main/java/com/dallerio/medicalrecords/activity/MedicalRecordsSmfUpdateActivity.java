@@ -136,14 +136,18 @@ public class MedicalRecordsSmfUpdateActivity extends ActivitySupport {
 			protected void onPostExecute(String result) {
 
 				stopProgressDialog();
+				// Both pull gestures are ended before the result is checked, so the list
+				// indicators stop on failure too.
+				listView.onLoadComplete();
+				listView.onRefreshComplete();
 				if (StringUtil.isEmpty(result)) {
 					Toast.makeText(MedicalRecordsSmfUpdateActivity.this, "查询列表失败！",
 							Toast.LENGTH_LONG).show();
+					// A failed load-more asks for the same page next time.
+					if (dropDownStr.equals("2")) {
+						currentPage--;
+					}
 				} else {
-					// Load and refresh completion are signalled only when a non-empty response
-					// arrived.
-					listView.onLoadComplete();
-					listView.onRefreshComplete();
 					// "1" (initial load) and "3" (pull refresh) both start a new list. "2" (load
 					// more) keeps the existing one.
 					if (dropDownStr.equals("1")) {
@@ -171,9 +175,10 @@ public class MedicalRecordsSmfUpdateActivity extends ActivitySupport {
 							list.add(smf);
 						}
 						if (dropDownStr.equals("1")
-								|| dropDownStr.equals("3")) {
+								|| dropDownStr.equals("3") || smfAdapter == null) {
 							// Pages 1 and 3 rebuild the adapter with delete checkboxes hidden.
-							// Page 2 reuses the adapter and only pushes the grown list.
+							// Page 2 reuses the adapter and only pushes the grown list, or builds
+							// the adapter if none was.
 							smfAdapter = new SelfMedicalFolderAdapter(list, MedicalRecordsSmfUpdateActivity.this);
 							smfAdapter.setShowDeleteCheckBox(false);
 							listView.setAdapter(smfAdapter);
@@ -184,11 +189,15 @@ public class MedicalRecordsSmfUpdateActivity extends ActivitySupport {
 
 					} else {
 						// An empty page during load-more reports no more records. An empty first
-						// page or refresh reports no records at all.
+						// page or refresh reports no records at all and empties the shown list.
 						if (dropDownStr.equals("2")) {
 							Toast.makeText(MedicalRecordsSmfUpdateActivity.this,
 									"没有更多自建病历", Toast.LENGTH_LONG).show();
 						} else {
+							if (smfAdapter != null) {
+								smfAdapter.setListData(list);
+								smfAdapter.notifyDataSetChanged();
+							}
 							Toast.makeText(MedicalRecordsSmfUpdateActivity.this, "没有自建病历",
 									Toast.LENGTH_LONG).show();
 						}
