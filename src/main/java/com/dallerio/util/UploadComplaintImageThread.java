@@ -55,7 +55,7 @@ public class UploadComplaintImageThread extends Thread
 		
 		HttpPost httppost = new HttpPost(filepath); 
 		
-		ContentBody filebody1 = new FileBody(mImageFile, ".jpg");
+		ContentBody filebody1 = new FileBody(mImageFile, "image/jpeg");
 		
 		HttpClient httpclient = new DefaultHttpClient(); 
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1); 
