@@ -166,7 +166,7 @@ public class HomeFragmentTest extends TabTestBase {
 		assertEquals("[自我病历维护, 就诊病历, 居民健康卡]", menus().toString());
 		server.stop(); // the menu's second load fails, so nothing is cached
 		settle();
-		server = TestSupport.startServer();
+		restartServer();
 		longPress();
 		click(R.id.set_default);
 		assertEquals("已成功恢复默认！", ShadowToast.getTextOfLatestToast());
