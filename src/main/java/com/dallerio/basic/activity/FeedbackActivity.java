@@ -173,7 +173,7 @@ public class FeedbackActivity extends ActivitySupport implements
 				// Picks are taken only while the popup is open; the chosen item becomes feedBack,
 				// which gates submitting.
 				if (popupWindow != null && popupWindow.isShowing()) {
-					feedBack = (PhoneFeedbackMaster) adapter.getListData().get(
+					feedBack = adapter.getListData().get(
 							position);
 					feedbackKind.setText(feedBack.getPhoneFeedbackType());
 					popupWindow.dismiss();

@@ -70,8 +70,8 @@ public class HelpCenterActivity extends ActivitySupport implements Handler.Callb
 				if(mAdapter != null){
 					// The position indexes the adapter's own list; that item's content is passed
 					// on as HTML and its type name becomes the detail title.
-					String content = ((PhoneHelpCenterMaster) mAdapter.getListData().get(position)).getPhoneHelpCenterConter();
-					String title = ((PhoneHelpCenterMaster) mAdapter.getListData().get(position)).getPhoneHelpCenterTypeName();
+					String content = mAdapter.getListData().get(position).getPhoneHelpCenterConter();
+					String title = mAdapter.getListData().get(position).getPhoneHelpCenterTypeName();
 					Intent intent = new Intent(HelpCenterActivity.this, HelpItemDetailActivity.class);
 					intent.putExtra("title",title);
 					Log.e("content", content);
@@ -115,7 +115,7 @@ public class HelpCenterActivity extends ActivitySupport implements Handler.Callb
 							// the failure toast.
 							if (null != array && array.length() > 0) {
 								for (int i = 0; i < array.length(); i++) {
-									PhoneHelpCenterMaster help = JsonUtils.fromJson(array.getString(i).toString(), PhoneHelpCenterMaster.class);
+									PhoneHelpCenterMaster help = JsonUtils.fromJson(array.getString(i), PhoneHelpCenterMaster.class);
 									helps.add(help);
 								}
 								// Each successful load builds a fresh adapter over a new list

@@ -459,7 +459,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(String result) {
 				stopProgressDialog();
-				ReJson reJson = (ReJson) JsonUtils.fromJson(result, ReJson.class);
+				ReJson reJson = JsonUtils.fromJson(result, ReJson.class);
 				// A null parse result or flag "1" counts as failure, and "查看更多" is hidden then and
 				// also when no items come back.
 				if (reJson == null || reJson.getFlag().equals("1")) {// 获取失败
@@ -833,7 +833,7 @@ public class HomeFragment extends BaseFragment {
 			String[] arrayStr = new String[mAdapter.getListData().size()];
 			String[] arrayInt = new String[mAdapter.getListData().size()];
 			for (int i = 0; i < mAdapter.getListData().size(); i++) {
-				MenuHomeDetail menuBean = (MenuHomeDetail) mAdapter.getListData().get(i);
+				MenuHomeDetail menuBean = mAdapter.getListData().get(i);
 				arrayStr[i] = menuBean.getMenuId();
 				arrayInt[i] = i + 1 + "";
 			}
