@@ -72,7 +72,7 @@ public class CodeNameCache {
 
 			// The API level against 16 (4.1.2): up to API 16 gives r <= 0, which uses
 			// InJavascript412; API 17 and later give r > 0, which uses InJavascript420.
-			int r = android.os.Build.VERSION.SDK_INT - 16;
+			int r = Build.VERSION.SDK_INT - Build.VERSION_CODES.JELLY_BEAN;
 
 			if (r <= 0) {
 				InJavascript412.cityId = mapNameCode.get(itemName);
@@ -120,7 +120,7 @@ public class CodeNameCache {
 							}
 							
 							
-							int r = android.os.Build.VERSION.SDK_INT - 16;
+							int r = Build.VERSION.SDK_INT - Build.VERSION_CODES.JELLY_BEAN;
 
 							if (r <= 0) {
 								InJavascript412.cityId = (String) map.get("itemCode");

@@ -293,7 +293,7 @@ public class AppointSendMsgActivity extends ActivitySupport {
 					handler.sendEmptyMessage(3);
 				}
 			}
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		}

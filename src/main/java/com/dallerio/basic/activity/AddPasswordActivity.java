@@ -165,7 +165,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 									String securityUserBaseinfoId = jo.getJSONObject("data").getString("securityUserBaseinfoId");
 									userInfo.setSecurityUserBaseinfoId(securityUserBaseinfoId);
 									saveUserInfo(userInfo);
-									getSharedPreferences("account", 0).edit().putString("account", bundle.getString("mobileTel"))
+									getSharedPreferences("account", MODE_PRIVATE).edit().putString("account", bundle.getString("mobileTel"))
 											.putString("password", re_ed_passwd.getText().toString()).commit();
 									
 									Toast.makeText(AddPasswordActivity.this, "注册成功", Toast.LENGTH_LONG).show();
@@ -213,7 +213,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 			}
 			case 3:
 				Log.i("AddPasswordActivity", "openfire登陆成功");
-				SharedPreferences share =getApplicationContext().getSharedPreferences("chartroon", 0);
+				SharedPreferences share =getApplicationContext().getSharedPreferences("chartroon", MODE_PRIVATE);
 				SharedPreferences.Editor editor=share.edit();
 				editor.putString("userName", bundle.getString("mobileTel"));
 				editor.putString("passWorld", re_ed_passwd.getText().toString());

@@ -143,7 +143,7 @@ public class BindingPidActivity extends ActivitySupport implements
 									list.add(bean);
 								}
 								// 绑定后保存服务器返回的居民ID和就诊号
-								getSharedPreferences("userInfo", 0).edit().putString("securityUserBaseinfoId",
+								getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("securityUserBaseinfoId",
 										array.getJSONObject(0).getString("securityUserBaseinfoId")).putString("bindingPid", pid).commit();
 								handler.sendEmptyMessage(2);
 							} else {

@@ -123,18 +123,18 @@ public class ChangePwdActivity extends ActivitySupport{
 							"密码长度不能少于6位",
 							Toast.LENGTH_SHORT).show();
 				}else{
-					if(newPassword.getText().toString().trim().equals(getSharedPreferences("account", 0).getString("password", ""))){
+					if(newPassword.getText().toString().trim().equals(getSharedPreferences("account", MODE_PRIVATE).getString("password", ""))){
 						Toast.makeText(
 								ChangePwdActivity.this,
 								"新密码与当前密码相同",
 								Toast.LENGTH_SHORT).show();
 					}else{
 						if(newPassword.getText().toString().trim().equals(conferNewPassword.getText().toString().trim()) &&
-								(oldPassword.getText().toString().trim().equals(getSharedPreferences("account", 0).getString("password", "")))){
+								(oldPassword.getText().toString().trim().equals(getSharedPreferences("account", MODE_PRIVATE).getString("password", "")))){
 							//修改密码
 							subPwd();
 						}else{
-							if(!oldPassword.getText().toString().trim().equals(getSharedPreferences("account", 0).getString("password", ""))){
+							if(!oldPassword.getText().toString().trim().equals(getSharedPreferences("account", MODE_PRIVATE).getString("password", ""))){
 								Toast.makeText(
 										ChangePwdActivity.this,
 										"旧密码错误",

@@ -114,7 +114,7 @@ public class FeedbackActivity extends ActivitySupport implements
 				// An empty reply, a flag other than "0", an empty data array and a parse error all
 				// end in the same failure toast.
 				if (StringUtil.isEmpty(result)) {
-					Toast.makeText(FeedbackActivity.this, "获取反馈类形失败", 0)
+					Toast.makeText(FeedbackActivity.this, "获取反馈类形失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Log.e("result", result);
@@ -136,16 +136,16 @@ public class FeedbackActivity extends ActivitySupport implements
 								initPopupWindow(list);
 							} else {
 								Toast.makeText(FeedbackActivity.this,
-										"获取反馈类形失败", 0).show();
+										"获取反馈类形失败", Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
-							Toast.makeText(FeedbackActivity.this, "获取反馈类形失败", 0)
+							Toast.makeText(FeedbackActivity.this, "获取反馈类形失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 					} catch (Exception e) {
-						Toast.makeText(FeedbackActivity.this, "获取反馈类形失败", 0)
+						Toast.makeText(FeedbackActivity.this, "获取反馈类形失败", Toast.LENGTH_SHORT)
 								.show();
 						Log.e("获取反馈类形失败", e.getMessage());
 						e.printStackTrace();
@@ -200,7 +200,7 @@ public class FeedbackActivity extends ActivitySupport implements
 	private void doCommitFeedBack() {
 		// Nothing is sent until a feedback type has been picked from the popup.
 		if (feedBack == null) {
-			Toast.makeText(this, "请选择反馈类型", 0).show();
+			Toast.makeText(this, "请选择反馈类型", Toast.LENGTH_SHORT).show();
 			Log.e("反馈意见失败", "反馈意见失败");
 		} else {
 			PhoneFeedbackDetail detail = new PhoneFeedbackDetail();
@@ -224,7 +224,7 @@ public class FeedbackActivity extends ActivitySupport implements
 				protected void onPostExecute(String result) {
 					FeedbackActivity.this.stopProgressDialog();
 					if (StringUtil.isEmpty(result)) {
-						Toast.makeText(FeedbackActivity.this, "反馈意见失败", 0)
+						Toast.makeText(FeedbackActivity.this, "反馈意见失败", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						Log.e("result", result);
@@ -235,15 +235,15 @@ public class FeedbackActivity extends ActivitySupport implements
 							// submit keeps the typed text for retry.
 							if ("0".equals(flag)) {
 								Toast.makeText(FeedbackActivity.this,
-										"反馈意见提交成功", 0).show();
+										"反馈意见提交成功", Toast.LENGTH_SHORT).show();
 								FeedbackActivity.this.finish();
 							} else {
 								Toast.makeText(FeedbackActivity.this,
-										"反馈意见提交失败", 0).show();
+										"反馈意见提交失败", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (Exception e) {
-							Toast.makeText(FeedbackActivity.this, "反馈意见提交异常", 0)
+							Toast.makeText(FeedbackActivity.this, "反馈意见提交异常", Toast.LENGTH_SHORT)
 									.show();
 							e.printStackTrace();
 						}

@@ -199,7 +199,7 @@ public class HttpsWebViewActivity extends ActivitySupport implements AMapLocatio
         settings.setJavaScriptEnabled(true);
         String version = android.os.Build.VERSION.RELEASE;
         Log.e("android版本", version);
-        int result = Build.VERSION.SDK_INT - 16; // 4.1.2即API 16
+        int result = Build.VERSION.SDK_INT - Build.VERSION_CODES.JELLY_BEAN; // 4.1.2即API 16
         if (result <= 0) {
             InJavascript412 js2 = new InJavascript412(this, titleTv, backImg, webview, function_textview);
             js2.setWebViewHandler(handler);
@@ -392,7 +392,7 @@ public class HttpsWebViewActivity extends ActivitySupport implements AMapLocatio
             CommConfigLocation location = SqLitDBUtil.getLocation(cityName, HttpsWebViewActivity.this);
 
             String version = android.os.Build.VERSION.RELEASE;
-            int result = Build.VERSION.SDK_INT - 16;
+            int result = Build.VERSION.SDK_INT - Build.VERSION_CODES.JELLY_BEAN;
             if (result <= 0) {
                 //Android 4.1.2以前版本定位信息
                 InJavascript412.lat = lat;
@@ -412,7 +412,7 @@ public class HttpsWebViewActivity extends ActivitySupport implements AMapLocatio
             }
         } else if (amapLocation != null) {
             String version = android.os.Build.VERSION.RELEASE;
-            int result = Build.VERSION.SDK_INT - 16;
+            int result = Build.VERSION.SDK_INT - Build.VERSION_CODES.JELLY_BEAN;
             if (result <= 0) {
                 //Android 4.1.2以前版本定位信息
                 InJavascript412.err = amapLocation.getAMapException().getErrorMessage();

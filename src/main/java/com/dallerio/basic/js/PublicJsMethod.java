@@ -88,7 +88,7 @@ public class PublicJsMethod {
 		// Each absent key is read as null, and Gson by default leaves null fields out of the
 		// returned JSON.
 		SharedPreferences share = mActivity.getSharedPreferences("userInfo",
-				mActivity.MODE_PRIVATE);
+				Activity.MODE_PRIVATE);
 		UserInfo userInfo = new UserInfo();
 		userInfo.setName((share.getString("name", null)));
 		userInfo.setCommConfigSexId(share.getString("commConfigSexId", null));

@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -101,7 +102,7 @@ public class MedicalRecordImageThread extends Thread {
 			int statusCode = response.getStatusLine().getStatusCode();
 			System.out.println("---> statusCode=" +statusCode);
 			// Only HTTP 200 counts as success, and the response body is never read.
-			if (statusCode == 200){ // 通行
+			if (statusCode == HttpStatus.SC_OK){ // 通行
 					mUploadComplaintImageListener.uploadImageSuccess();
 			}else{
 				mUploadComplaintImageListener.uploadImageFail();

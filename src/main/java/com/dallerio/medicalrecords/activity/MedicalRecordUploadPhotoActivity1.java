@@ -245,7 +245,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 			protected void onPostExecute(String result) {
 				stopProgressDialog();
 				if (StringUtil.isEmpty(result)) {
-					Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "加载图片失败！", 1).show();
+					Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "加载图片失败！", Toast.LENGTH_LONG).show();
 				} else {
 					try {
 						JSONObject jo = new JSONObject(result);
@@ -277,11 +277,11 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 								createAddView("EMRB06", "检查报告", null, true);
 							}
 						} else {
-							Toast.makeText(MedicalRecordUploadPhotoActivity1.this, jo.getString("err"), 1).show();
+							Toast.makeText(MedicalRecordUploadPhotoActivity1.this, jo.getString("err"), Toast.LENGTH_LONG).show();
 						}
 
 					} catch (Exception e) {
-						Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "获取已上传图片异常", 1).show();
+						Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "获取已上传图片异常", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}
@@ -310,7 +310,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 			protected void onPostExecute(String result) {
 				stopProgressDialog();
 				if (StringUtil.isEmpty(result)) {
-					Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "加载图片失败！", 1).show();
+					Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "加载图片失败！", Toast.LENGTH_LONG).show();
 				} else {
 					try {
 						JSONObject reJson = new JSONObject(result);
@@ -341,13 +341,13 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 								}
 							} else {
 								stopProgressDialog();
-								Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "你还没上传图片！", 1).show();
+								Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "你还没上传图片！", Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "加载图片失败！", 1).show();
+							Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "加载图片失败！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "获取图片异常！", 1).show();
+						Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "获取图片异常！", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}
@@ -405,7 +405,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 		}
 		if (!uploadFlag) {
 			stopProgressDialog();
-			Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "你还没有选择上传的图片！", 1).show();
+			Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "你还没有选择上传的图片！", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -462,7 +462,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 					}
 				}
 				if (str != null && !str.equals("")) {
-					Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "已选择" + codedisplayname, 1).show();
+					Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "已选择" + codedisplayname, Toast.LENGTH_LONG).show();
 				} else {
 					createAddView(codevalue, codedisplayname, null, true);
 				}
@@ -589,11 +589,11 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 						protected void onPostExecute(String result) {
 							stopProgressDialog();
 							if (StringUtil.isEmpty(result)) {
-								Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "删除失败！", 1).show();
+								Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "删除失败！", Toast.LENGTH_LONG).show();
 							} else {
 								ReJson reJson = JsonUtils.fromJson(result, ReJson.class);
 								if (reJson != null && !reJson.getFlag().equals("1")) {
-									Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "删除成功！", 1).show();
+									Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "删除成功！", Toast.LENGTH_LONG).show();
 									List<ImageItem> imList = Bimp.mapList.get(codevalue);
 									if (imList != null && imList.size() > 0) {
 										// Backwards, so remove() does not skip the element after
@@ -608,7 +608,7 @@ public class MedicalRecordUploadPhotoActivity1 extends ActivitySupport {
 									addPhotoLayout.removeView(scrollView);
 									removeCode(codevalue);
 								} else {
-									Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "删除失败！", 1).show();
+									Toast.makeText(MedicalRecordUploadPhotoActivity1.this, "删除失败！", Toast.LENGTH_LONG).show();
 								}
 							}
 						}

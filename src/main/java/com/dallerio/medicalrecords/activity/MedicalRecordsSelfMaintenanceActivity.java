@@ -66,7 +66,7 @@ public class MedicalRecordsSelfMaintenanceActivity extends ActivitySupport  {
 		setContentView(R.layout.medicalrecord_self_maintenance_activity);
 		// The user id comes from the private "userInfo" preferences and may be null. The visit
 		// number comes from the session user.
-		userInfoShare=getSharedPreferences("userInfo", 0);
+		userInfoShare=getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId=userInfoShare.getString("userId", null);
 		securityId=getUserInfo().getSecurityUserBaseinfoId();
 		
